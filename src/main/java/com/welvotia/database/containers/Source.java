@@ -1,0 +1,53 @@
+package com.welvotia.database.containers;
+
+import java.io.Serializable;
+
+public class Source implements Serializable {
+	
+	public Source(String sourceURL, String callToActionURL) {
+		super();
+		this.callToActionURL = callToActionURL;
+		this.sourceURL = sourceURL;
+	}
+	
+	/**
+	 * Only the id is set, and both URLs stay null.
+	 */
+	public Source (Integer i) {
+		this.id = i;
+		
+	}
+	
+	/**
+	 * Equality compares the two URLs and ignores id. This instance needs non-null URLs, so one
+	 * built from an id alone throws here.
+	 */
+	public boolean equals(Object aThat){
+		if ( this == aThat ) return true;
+		if ( !(aThat instanceof Source) ) return false;
+		Source that = (Source)aThat;
+		return (this.sourceURL.equals(that.sourceURL) && this.callToActionURL.equals(that.callToActionURL)) ;
+	}
+	
+	public String getSourceURL() {
+		return sourceURL;
+	}
+	public void setSourceURL(String sourceURL) {
+		this.sourceURL = sourceURL;
+	}
+	public String getCallToActionURL() {
+		return callToActionURL;
+	}
+	public void setCallToActionURL(String callToActionURL) {
+		this.callToActionURL = callToActionURL;
+	}
+ 	/** Gets source ID for use as FK */
+	public Integer getId(){return id;}
+	public void setId(Integer i){ id=i;}
+
+	private String sourceURL;
+	private String callToActionURL;
+	private Integer id;
+	
+	private static final long serialVersionUID = 9007976425463453272L;
+}
