@@ -1,0 +1,4 @@
+package com.welvotia.database.sql;
+
+public class DBLocation {
+}
