@@ -27,9 +27,12 @@ public class StringManip {
 		return s == null ? null : TAG.matcher(s).replaceAll("");
 	}
 
-	/** Escapes the text for an XML or HTML element: &, <, >, quotes and non-ASCII characters. */
+	/**
+	 * Escapes the text for an XML or HTML element: &, <, >, quotes and non-ASCII characters,
+	 * the apostrophe as &#39; (HTML knows no &apos;).
+	 */
 	public static String HTMLEncode(String s) {
-		return StringEscapeUtils.escapeXml(s);
+		return s == null ? null : StringEscapeUtils.escapeXml(s).replace("&apos;", "&#39;");
 	}
 
 	/** Turns named and numeric HTML entities back into their characters. */
