@@ -19,10 +19,6 @@ public class Triple<A, B, C> {
 		return first;
 	}
 
-	public B getSecond() {
-		return second;
-	}
-
 	public C getThird() {
 		return third;
 	}
