@@ -127,7 +127,8 @@ public class DBLocation {
 
 	/**
 	 * Fills loc (a new Location when null) from the locations row the cursor is on. The row's name
-	 * is the zip code of a zip code row, the city of a city row and the state of a state row.
+	 * is also the zip code of a zip code row, the city of a city row, the county of a county row and
+	 * the state of a state row.
 	 */
 	public static Location crs2LocationSingle(CachedRowSet crs, Location loc) throws SQLException {
 		if (loc == null) {
@@ -138,13 +139,16 @@ public class DBLocation {
 				: type.endsWith("city/town") ? Location.LocationType.CITY
 				: Location.LocationType.valueOf(type.toUpperCase());
 		loc.setLocationId(crs.getInt("location_id"));
+		loc.setName(crs.getString("name"));
 		loc.setType(locationType);
 		loc.setPrecision(locationType);
 		loc.setLatitude(crs.getDouble("latitude"));
 		loc.setLongitude(crs.getDouble("longitude"));
 		loc.setCity(locationType == Location.LocationType.CITY ? crs.getString("name") : crs.getString("city"));
 		loc.setState(locationType == Location.LocationType.STATE ? crs.getString("name") : crs.getString("state"));
-		if (locationType == Location.LocationType.ZIPCODE) {
+		if (locationType == Location.LocationType.COUNTY) {
+			loc.setCounty(crs.getString("name"));
+		} else if (locationType == Location.LocationType.ZIPCODE) {
 			loc.setZipcode(crs.getString("name"));
 		}
 		return loc;

@@ -181,6 +181,10 @@ public class Location implements Serializable {
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public LocationType getType() {
 		return type;
 	}
