@@ -127,9 +127,9 @@ public class DBLogging {
             String requestParameters, Integer loggingAccessRequestTypeId, Timestamp requestTime,
             Integer httpStatus, Integer responseSizeInBytes, Integer loggingHostNameId,
             String ip, Integer processId, Integer threadId, Integer responseDurationInMs) {
-        String query = "INSERT INTO logging_access_request_instance (id, logging_access_request_id, request_parameters, logging_access_request_type_id, "
+        String query = "INSERT INTO logging_access_request_instance (logging_access_request_id, request_parameters, logging_access_request_type_id, "
                 + "request_time, http_status, response_size_in_bytes, logging_host_name_id, ip, process_id, thread_id, response_duration_in_ms)"
-                + "VALUES(?,?,?,?,?,?,?,?,?,?,?,?)";
+                + "VALUES(?,?,?,?,?,?,?,?,?,?,?)";
         ArrayList<TypeValue> tv = new ArrayList<>();
         tv.add(new TypeValue(Types.INTEGER, loggingAccessRequestId));
         tv.add(new TypeValue(Types.VARCHAR, requestParameters));
