@@ -615,7 +615,7 @@ public class DBVendorPoi {
 
         String countryCode = null;
         String stateCode = null;
-        List<Admin> admins = new ArrayList<>();
+        List<Admin> admins = poi.getAdmins();
         if (admins != null) {
             for (Admin admin : admins) {
 

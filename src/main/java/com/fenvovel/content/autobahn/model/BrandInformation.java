@@ -1,0 +1,10 @@
+package com.fenvovel.content.autobahn.model;
+
+public class BrandInformation {
+
+	private Integer brandId;
+
+	public Integer getBrandId() {
+		return brandId;
+	}
+}

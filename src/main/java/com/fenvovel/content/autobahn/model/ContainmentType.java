@@ -1,0 +1,5 @@
+package com.fenvovel.content.autobahn.model;
+
+public enum ContainmentType {
+	PARENT, CHILD
+}
