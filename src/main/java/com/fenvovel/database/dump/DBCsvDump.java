@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -61,7 +60,7 @@ public class DBCsvDump {
 		}
 		try {
 			tableNames = IOUtils.readLines(tableNamesIn);
-		} catch (UncheckedIOException e) {
+		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
 		// An empty list aborts the run before any table is loaded.
