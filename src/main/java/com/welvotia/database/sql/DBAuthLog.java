@@ -26,7 +26,7 @@ public class DBAuthLog
     List<TypeValue> tvs = new ArrayList<TypeValue>(3);
 
     tvs.add(new TypeValue(Types.BIGINT, entityId));
-    tvs.add(new TypeValue(Types.VARCHAR, SQLStringUtil.CollectionToSQLInValues(resultIdSet)));
+    tvs.add(new TypeValue(Types.VARCHAR, resultIdSet == null ? null : SQLStringUtil.CollectionToSQLInValues(resultIdSet)));
     tvs.add(new TypeValue(Types.VARCHAR, msg));
 
     DBAccess.insert(insert, tvs);
