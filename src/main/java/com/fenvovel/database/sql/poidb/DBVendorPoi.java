@@ -691,9 +691,9 @@ public class DBVendorPoi {
         sql.append(escapeLiteral(JsonOutputUtil.toString(poi, VendorPoi.class)));
         sql.append("')");
 
-        int result = DBAccess.insert(sql.toString());
+        int result = DBAccess.update(sql.toString(), null, dsName);
 
-        return (result == 0);
+        return (result > 0);
     }
 
     /**
