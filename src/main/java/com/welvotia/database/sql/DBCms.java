@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
@@ -252,7 +253,7 @@ public class DBCms {
 		StringBuffer update = new StringBuffer();
 		update.append("UPDATE site_review SET ");
 		update.append("status_code = ?, interesting_content = ?, us_content=?, business_coverage=?, regionality=?, ");
-		update.append("fr_notes=?, locked_by = null, locked_date = null, last_update_by = ?, last_update=now(), fits_primary_domain = ?");
+		update.append("fr_notes=?, locked_by = null, locked_date = null, last_update_by = ?, last_update=now(), fits_primary_domain = ? ");
 		update.append("WHERE site_review_id = ?"); 
 
 		ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
@@ -329,8 +330,11 @@ public class DBCms {
     		ArrayList<String> pUrlExtractAL, ArrayList<String> matchedTermsAL,
     		ArrayList<String> numMatchedTermsAL)
     {
+    	// one session throughout, as currval only reads a sequence this session advanced
+    	Connection conn = DBAccess.getConnection();
+    	try {
     	String createBatch = "INSERT INTO fodder_batch (added_date) VALUES (now())";
-		DBAccess.update(createBatch);
+		DBAccess.update(createBatch, conn);
 		
 		//Insert the site_review records
 		StringBuffer insert = new StringBuffer();
@@ -378,9 +382,9 @@ public class DBCms {
 				tv.add(new TypeValue(Types.INTEGER, matched));
 				tv.add(new TypeValue(Types.INTEGER, primaryDomain.intValue()));
 				tv.add(new TypeValue(Types.INTEGER, userId.intValue()));
-				DBAccess.update(insert, tv);
+				DBAccess.update(insert, tv, conn);
 
-				CachedRowSet rs3 = (CachedRowSet)DBAccess.select(qryLastId);                        
+				CachedRowSet rs3 = (CachedRowSet)DBAccess.select(qryLastId, conn, true);                        
 
 				try {
 					if (rs3.next()) {
@@ -401,6 +405,9 @@ public class DBCms {
 		} // end for each site_review
 		
 		return retval;
+    	} finally {
+    		DBAccess.close(conn);
+    	}
     }
     
 	
@@ -572,11 +579,12 @@ public class DBCms {
 		
 		//Insert the record
 		ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
+		tv.add(new TypeValue(Types.INTEGER, retval));
 		tv.add(new TypeValue(Types.INTEGER, wrapperFieldId));
 		tv.add(new TypeValue(Types.VARCHAR, value));
 		tv.add(new TypeValue(Types.INTEGER, nodeId));
-		DBAccess.insert("INSERT INTO wrapper_field_output_mapping (wrapper_fields_id, value, node_id) " +
-					"VALUES (?, ?, ?)", tv);
+		DBAccess.insert("INSERT INTO wrapper_field_output_mapping (wrapper_field_output_mapping_id, wrapper_fields_id, value, node_id) " +
+					"VALUES (?, ?, ?, ?)", tv);
 		
 		return retval;
 	}
@@ -1895,7 +1903,7 @@ public class DBCms {
         
         for(int i=0; i<statusCodes.size(); i++) {
         	if(!statusCodes.get(i).equals("-")) {
-        		if(i==0)
+        		if(andOrOr == null)
         			andOrOr = "AND(";
         		else
         			andOrOr = "OR";
@@ -1910,7 +1918,7 @@ public class DBCms {
         
         for(int i=0; i<nodeCodes.size(); i++) {
         	if(!nodeCodes.get(i).equals("-")) {
-        		if(i==0)
+        		if(andOrOr == null)
         			andOrOr = "AND(";
         		else
         			andOrOr = "OR";
@@ -1925,7 +1933,7 @@ public class DBCms {
         
         for(int i=0; i<stateCodes.size(); i++) {
         	if(!stateCodes.get(i).equals("-")) {
-        		if(i==0)
+        		if(andOrOr == null)
         			andOrOr = "AND(";
         		else
         			andOrOr = "OR";
@@ -1940,7 +1948,7 @@ public class DBCms {
         
         for(int i=0; i<interestCodes.size(); i++) {
         	if(!interestCodes.get(i).equals("-")) {
-        		if(i==0)
+        		if(andOrOr == null)
         			andOrOr = "AND(";
         		else
         			andOrOr = "OR";
@@ -1955,7 +1963,7 @@ public class DBCms {
         
         for(int i=0; i<usCodes.size(); i++) {
         	if(!usCodes.get(i).equals("-")) {
-        		if(i==0)
+        		if(andOrOr == null)
         			andOrOr = "AND(";
         		else
         			andOrOr = "OR";
@@ -1970,7 +1978,7 @@ public class DBCms {
         
         for(int i=0; i<businessCodes.size(); i++) {
         	if(!businessCodes.get(i).equals("-")) {
-        		if(i==0)
+        		if(andOrOr == null)
         			andOrOr = "AND(";
         		else
         			andOrOr = "OR";
@@ -1986,7 +1994,7 @@ public class DBCms {
   
 	        for(int i=0; i<regionCodes.size(); i++) {
 	        	if(!regionCodes.get(i).equals("-")) {
-	        		if(i==0)
+	        		if(andOrOr == null)
 	        			andOrOr = "AND(";
 	        		else
 	        			andOrOr = "OR";
@@ -2002,7 +2010,7 @@ public class DBCms {
 	        
 	        for(int i=0; i<updatedBy.size(); i++) {
 	        	if(!updatedBy.get(i).equals("-")) {
-	        		if(i==0)
+	        		if(andOrOr == null)
 	        			andOrOr = "AND(";
 	        		else
 	        			andOrOr = "OR";
@@ -2018,7 +2026,7 @@ public class DBCms {
 	        
 	        for(int i=0; i<ranking.size(); i++) {
 	        	if(!ranking.get(i).equals("-")) {
-	        		if(i==0)
+	        		if(andOrOr == null)
 	        			andOrOr = "AND(";
 	        		else
 	        			andOrOr = "OR";

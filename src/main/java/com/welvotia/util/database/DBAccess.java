@@ -375,10 +375,26 @@ public class DBAccess {
 				if (value instanceof java.util.Date && !(value instanceof java.sql.Date
 						|| value instanceof java.sql.Time || value instanceof java.sql.Timestamp)) {
 					value = new java.sql.Timestamp(((java.util.Date) value).getTime());
+				} else if (t.getType() == Types.VARBINARY && !(value instanceof byte[])) {
+					value = serialize(value);
 				}
 				ps.setObject(i++, value, t.getType());
 			}
 		}
+	}
+
+	/**
+	 * A non-byte[] VARBINARY value (a CachedRowSet, a set of arguments) is stored as its Java
+	 * serialization, which the readers turn back with ObjectInputStream.
+	 */
+	private static byte[] serialize(Object value) throws SQLException {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+			out.writeObject(value);
+		} catch (java.io.IOException e) {
+			throw new SQLException("Cannot serialize " + value.getClass().getName(), e);
+		}
+		return bytes.toByteArray();
 	}
 
 	private static Integer firstInt(CachedRowSet crs) {
