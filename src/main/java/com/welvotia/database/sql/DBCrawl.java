@@ -410,7 +410,7 @@ public class DBCrawl
             {
                 endIdx = startIdx + batchSize > resultIds.size() ? resultIds.size() : startIdx + batchSize;
                 List<Integer> subList = resultIds.subList(startIdx, endIdx);
-                String update =  "UPDATE result SET feed_count = " +
+                String update =  "UPDATE result SET feed_count = COALESCE(feed_count,0) + " +
                         incrementBy +
                         " WHERE result_id IN " +
                         SQLStringUtil.CollectionToSQLInValues(subList);
@@ -940,7 +940,7 @@ public class DBCrawl
         }
         catch (Exception e)
         {
-            msg = e.getStackTrace().toString();
+            msg = e.getMessage();
         }
 
         update = "UPDATE plan SET status = 'p' " +
@@ -953,7 +953,7 @@ public class DBCrawl
         }
         catch (Exception e)
         {
-            msg = e.getStackTrace().toString();
+            msg = e.getMessage();
         }
 
         return msg;

@@ -1,5 +1,8 @@
 package com.welvotia.util.database;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -376,9 +379,25 @@ public class DBAccess {
 						|| value instanceof java.sql.Time || value instanceof java.sql.Timestamp)) {
 					value = new java.sql.Timestamp(((java.util.Date) value).getTime());
 				}
+				if (t.getType() == Types.VARBINARY && !(value instanceof byte[])) {
+					value = serialize(value);
+				}
 				ps.setObject(i++, value, t.getType());
 			}
 		}
+	}
+
+	/**
+	 * An object bound as VARBINARY is stored Java-serialized; readers turn it back with ObjectInputStream.
+	 */
+	private static byte[] serialize(Object value) throws SQLException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ObjectOutputStream oos = new ObjectOutputStream(out)) {
+			oos.writeObject(value);
+		} catch (IOException e) {
+			throw new SQLException("Cannot serialize " + value.getClass().getName(), e);
+		}
+		return out.toByteArray();
 	}
 
 	private static Integer firstInt(CachedRowSet crs) {
