@@ -1,5 +1,8 @@
 package com.welvotia.util.database;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -375,7 +378,8 @@ public class DBAccess {
 				if (value instanceof java.util.Date && !(value instanceof java.sql.Date
 						|| value instanceof java.sql.Time || value instanceof java.sql.Timestamp)) {
 					value = new java.sql.Timestamp(((java.util.Date) value).getTime());
-				} else if (t.getType() == Types.VARBINARY && !(value instanceof byte[])) {
+				}
+				if (t.getType() == Types.VARBINARY && !(value instanceof byte[])) {
 					value = serialize(value);
 				}
 				ps.setObject(i++, value, t.getType());
@@ -384,17 +388,16 @@ public class DBAccess {
 	}
 
 	/**
-	 * A non-byte[] VARBINARY value (a CachedRowSet, a set of arguments) is stored as its Java
-	 * serialization, which the readers turn back with ObjectInputStream.
+	 * An object bound as VARBINARY is stored Java-serialized; readers turn it back with ObjectInputStream.
 	 */
 	private static byte[] serialize(Object value) throws SQLException {
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
-			out.writeObject(value);
-		} catch (java.io.IOException e) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ObjectOutputStream oos = new ObjectOutputStream(out)) {
+			oos.writeObject(value);
+		} catch (IOException e) {
 			throw new SQLException("Cannot serialize " + value.getClass().getName(), e);
 		}
-		return bytes.toByteArray();
+		return out.toByteArray();
 	}
 
 	private static Integer firstInt(CachedRowSet crs) {
