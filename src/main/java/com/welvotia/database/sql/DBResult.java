@@ -268,6 +268,7 @@ public final class DBResult implements DatabaseUtil.IDBInitializer<Result> {
 		Integer insertedResultId = insertResult(siteReviewId, resultHashKey, planId.intValue(), 0, planType);
 		ResultProps rp = DBResultProps.insertResultProps(props, insertedResultId.intValue(), wrapperId);
 		DBResultProps.saveResultProps(insertedResultId, rp);
+		insertWrapperToResult(wrapperId, insertedResultId);
 		return insertedResultId;
 	}
 
@@ -419,7 +420,7 @@ public final class DBResult implements DatabaseUtil.IDBInitializer<Result> {
 		}
 
 		// An empty exMsg also takes this branch, with hadException false, so it counts as success.
-		if (exMsg == null) {
+		if (!hadException) {
 			if (status.equals("h")) { 
 
 					updatePlanStepStatus(planStepInvId, planId, planStepId, hadException, false, status);
@@ -476,7 +477,7 @@ public final class DBResult implements DatabaseUtil.IDBInitializer<Result> {
 
 	public static void updatePlanStepStatus(Integer planStepInvId, Integer planId,
 			Integer planStepId, boolean hadException, boolean isLogical) {
-		updatePlanStepStatus(planStepInvId, planId, planStepId, hadException, false, "d");
+		updatePlanStepStatus(planStepInvId, planId, planStepId, hadException, isLogical, "d");
 	}
 
 	/**
@@ -1197,8 +1198,8 @@ public final class DBResult implements DatabaseUtil.IDBInitializer<Result> {
 	    }
 
 	    /**
-	     * With update set, existing categories are removed first. All categories go into one
-	     * multi-row insert. That insert runs only if at least one category is non-blank.
+	     * With update set, existing categories are removed first. All non-blank categories go into
+	     * one multi-row insert. That insert runs only if at least one category is non-blank.
 	     */
 	    public static void insertUGResultCategories(Integer resultId,List<String> categories, boolean update) {
 		    	if(update) {
@@ -1213,10 +1214,10 @@ public final class DBResult implements DatabaseUtil.IDBInitializer<Result> {
 	 	    	 for(String category : categories) {
 	 	    		 if(category != null && category.trim().length() > 0) {
 	 	    			 hasCat = true;
-	 	    		 }
 	 	    		qry += " (?,?),";
 	 	    		tv.add(new TypeValue(Types.INTEGER, resultId));
 	 	    		tv.add(new TypeValue(Types.INTEGER, Integer.parseInt(category)));
+	 	    		 }
 	 	    	 }
 	 	    	 // Drops the trailing comma left by the last " (?,?),".
 	 	    	 qry = qry.substring(0,qry.length()-1);
@@ -1628,6 +1629,7 @@ public final class DBResult implements DatabaseUtil.IDBInitializer<Result> {
 			res.setEntityLocName(entityLocName);
 			res.setEntityLocType(entityLocType);
 			res.setGroupId(entityId);
+			res.setSiteReviewId(crs.getInt("site_review_id"));
 			res.setEntityTitle(entityTitle);
 			res.setFacets(facs);
 			res.setEntityIsCrawlable(isCrawlable);
