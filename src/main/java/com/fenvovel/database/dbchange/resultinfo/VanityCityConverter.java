@@ -13,9 +13,7 @@ public class VanityCityConverter  implements ResultInfoConverter{
 	@Override
 	public boolean convert(JSONObject info) {
 		try {
-			// getJSONObject throws when the key is missing, so that case ends as a
-			// RuntimeException, not false.
-			JSONObject richAttributes = info.getJSONObject("richAttributes");
+			JSONObject richAttributes = info.optJSONObject("richAttributes");
 			if(richAttributes == null){
 				return false;
 			}

@@ -253,7 +253,7 @@ public class DBKnowledge
     // that runs the select.
     Connection conn = DBAccess.getConnection(dsName);
     typeValues.add(new TypeValue(Types.ARRAY, conn.createArrayOf("int4", array)));
-    return DBAccess.select(sql, typeValues, conn);
+    try { return DBAccess.select(sql, typeValues, conn); } finally { DBAccess.close(conn); }
   }
 
   public static void createCategoryChainTableIfNotExists(String schemaName, String dsName)
