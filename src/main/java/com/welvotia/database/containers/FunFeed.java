@@ -122,7 +122,7 @@ public class FunFeed {
 			int day = cd.get(Calendar.DAY_OF_WEEK);
 			
 			
-			if(day==Calendar.FRIDAY&&day==Calendar.SATURDAY&&day==Calendar.SUNDAY)
+			if(day==Calendar.FRIDAY||day==Calendar.SATURDAY||day==Calendar.SUNDAY)
 				end.rollNDays(8-day);
 				
 			else{

@@ -1,6 +1,7 @@
 package com.welvotia.database.containers;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class Source implements Serializable {
 	
@@ -27,6 +28,14 @@ public class Source implements Serializable {
 		if ( !(aThat instanceof Source) ) return false;
 		Source that = (Source)aThat;
 		return (this.sourceURL.equals(that.sourceURL) && this.callToActionURL.equals(that.callToActionURL)) ;
+	}
+
+	/**
+	 * Agrees with equals. A Source built from an id alone hashes by its id, so Sources with other ids
+	 * stay apart in a set without reaching equals.
+	 */
+	public int hashCode() {
+		return sourceURL == null ? Objects.hashCode(id) : Objects.hash(sourceURL, callToActionURL);
 	}
 	
 	public String getSourceURL() {

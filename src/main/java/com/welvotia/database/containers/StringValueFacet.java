@@ -85,7 +85,7 @@ public class StringValueFacet extends Facet {
 			return true;
 		try {
 			List<String> thisVal = (List<String>)value;
-			List<String> testVal = (List<String>)obj;
+			List<String> testVal = (List<String>)((StringValueFacet)obj).value;
 			
 			if (thisVal.equals(testVal))
 				return true;

@@ -74,10 +74,11 @@ public class LoggingMessageAppender extends AppenderSkeleton
   {
     checkThread();
 
-    // log4j resolves the thread name lazily. Reading it here records the calling thread before the
-    // event is handed off. Otherwise the worker would later resolve its own name and skip every
-    // event.
+    // log4j resolves the thread name and the caller's class and method lazily. Reading them here
+    // records the calling thread and call site before the event is handed off. Otherwise the worker
+    // would later resolve its own name and skip every event, and find no call site ("?").
     event.getThreadName();
+    event.getLocationInformation();
     EVENT_QUEUE.add(event);
   }
 
