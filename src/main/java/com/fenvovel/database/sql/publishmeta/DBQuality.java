@@ -124,7 +124,7 @@ public class DBQuality {
 		List<Template> temp = new ArrayList<>();
 		CachedRowSet crs = DBAccess.select(sql, GlobalNaming.getDSReleaseName(product, region, env));
 		try {
-			if (crs.next()) {
+			while (crs.next()) {
 				Template meta = DBQuality.convertTemplate(crs);
 				temp.add(meta);
 			}
@@ -180,7 +180,6 @@ public class DBQuality {
 	 * are therefore committed only together with their parent report.
 	 */
 	public static boolean createReport(@REST.Param("tag") String tag, @REST.InputBody String detail, GlobalNaming.EnvKey env) {
-		detail = StringEscapeUtils.escapeSql(detail);
 		Report tplt = (Report) JsonOutputUtil.fromJson(detail, Report.class);
 		if (!tplt.isValid())
 			return false;
@@ -333,6 +332,7 @@ public class DBQuality {
 		CachedRowSet crs = DBAccess.updateWithReturn(
 				"update release.report set tag = '16Q1' where id = 125 returning id", null,
 			    conn);
+		conn.commit();
 		if (crs.next())
 			System.out.println(crs.getInt("id"));
 		

@@ -87,7 +87,6 @@ public class DBValidation {
 	 * when either exception is raised. The connection is closed on every path.
 	 */
 	public static boolean createValidationReport(@REST.Param("tag") String tag, @REST.InputBody String detail, EnvKey env) {
-		detail = StringEscapeUtils.escapeSql(detail);
 		ValidationReport tplt = (ValidationReport) JsonOutputUtil.fromJson(detail, ValidationReport.class);
 		if (!tplt.isValid())
 			return false;

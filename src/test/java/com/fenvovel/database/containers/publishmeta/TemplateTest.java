@@ -1,7 +1,9 @@
 package com.fenvovel.database.containers.publishmeta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -23,5 +25,13 @@ public class TemplateTest {
 		assertEquals(md5, template("b", CHAIN_COUNT, POI_COUNT).toMd5());
 		assertEquals(32, md5.length());
 		assertNotEquals(md5, template("a", POI_COUNT.replace("1200", "1201"), CHAIN_COUNT).toMd5());
+	}
+
+	@Test
+	public void validNeedsSourceLayerAndIndicatorsButNoProductOrRegion() {
+		assertTrue(template("a", POI_COUNT, CHAIN_COUNT).isValid());
+		assertFalse(template("a").isValid());
+		assertFalse(JsonOutputUtil.fromJson("{\"source\":\"PRODUCT\",\"indicators\":[" + POI_COUNT + "]}", Template.class).isValid());
+		assertFalse(JsonOutputUtil.fromJson("{\"layer\":\"POI\",\"indicators\":[" + POI_COUNT + "]}", Template.class).isValid());
 	}
 }
