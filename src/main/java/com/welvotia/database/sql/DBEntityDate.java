@@ -253,7 +253,7 @@ class DBEntityDate implements DatabaseUtil.IDBInitializer<EntityDate> {
 		// Consumes the following rows while they carry the same entity_date_id, adding each as
 		// another time of this date.
 		while (rs.next()) {
-			long nextDateId = rs.getInt("entity_date_id");
+			long nextDateId = rs.getLong("entity_date_id");
 			if (nextDateId != date.getEntityDateId()) {
 				break;
 			} else {

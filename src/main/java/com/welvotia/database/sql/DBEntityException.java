@@ -542,9 +542,9 @@ public class DBEntityException {
             if (lc != null && lc.getLocationId() != null && lc.getLocationId() != 0) {
                 locationId = lc.getLocationId();
             }
-            // Coordinates of exactly 0,0 mean none were supplied, so the geocoded location's
-            // coordinates replace them. Both values are unboxed here.
-            if (latitude == 0 && longitude == 0 && lc != null) {
+            // Coordinates missing or exactly 0,0 mean none were supplied, so the geocoded
+            // location's coordinates replace them.
+            if ((latitude == null || latitude == 0) && (longitude == null || longitude == 0) && lc != null) {
                 lat1 = lc.getLatitude();
                 lon1 = lc.getLongitude();
             }
@@ -736,7 +736,7 @@ public class DBEntityException {
         String delete = "DELETE FROM entity_exception WHERE entity_id = ? AND (add='t' OR ban='t') "
                 + "AND category_id = ?";
         tv.add(new TypeValue(Types.BIGINT, entityId));
-        tv.add(new TypeValue(Types.VARCHAR, id));
+        tv.add(new TypeValue(Types.INTEGER, id));
         DBAccess.update(delete, tv, null, "dbmasterwrite");
 
 
@@ -746,7 +746,7 @@ public class DBEntityException {
         // position.
         tv = new ArrayList<TypeValue>();
         tv.add(new TypeValue(Types.BIGINT, entityId));
-        tv.add(new TypeValue(Types.VARCHAR, id));
+        tv.add(new TypeValue(Types.INTEGER, id));
         DBAccess.update(insert, tv, null, "dbmasterwrite");
         
         // Set status 'x' on the entity's plan step results for the banned category
