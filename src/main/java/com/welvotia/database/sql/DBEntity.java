@@ -148,8 +148,8 @@ public final class DBEntity {
                     Set<Source> source1 = e1.source;
                     Set<Source> source2 = e2.source;
 
-                    Boolean gobyReview1 = source1.contains(SCOUT_ME_URL);
-                    Boolean gobyReview2 = source2.contains(SCOUT_ME_URL);
+                    Boolean gobyReview1 = source1.stream().anyMatch(s -> SCOUT_ME_URL.equals(s.getSourceURL()));
+                    Boolean gobyReview2 = source2.stream().anyMatch(s -> SCOUT_ME_URL.equals(s.getSourceURL()));
 
                     return gobyReview1.compareTo(gobyReview2);
                 }
@@ -207,9 +207,9 @@ public final class DBEntity {
                     }
 
                     Source newSource = new Source(sourceId);
-                    // De-duplicates on the id found for the unmodified URL. A URL found in neither
-                    // form still adds a Source with a null id, which makes newSources non-empty.
-                    boolean unique = set.add(sourceIdMap.get(s.getSourceURL()));
+                    // De-duplicates on the resolved id. A URL found in neither form still adds a
+                    // Source with a null id, which makes newSources non-empty.
+                    boolean unique = set.add(sourceId);
 
                     if (unique) {
                         newSources.add(newSource);
@@ -747,7 +747,7 @@ public final class DBEntity {
                 return new Pair(new ArrayList<Result>(), new ArrayList<Result>());
 
             qry =
-                    "SELECT " + fields + " FROM  ri_metadata cl  WHERE cl.group_id IN (";
+                    "SELECT " + fields + " FROM  ri_metadata cl  WHERE cl.result_id IN (";
 
             for (Integer resId : ids) {
                 qry += resId + ",";
@@ -772,7 +772,7 @@ public final class DBEntity {
                                                                                Map<Integer, String> catImageMap, TimeRange dates, Location qLocation, Double pinLat,
                                                                                Double pinLon, String imageServerVersion) {
 
-        Set<Integer> sponsoredEntities = new HashSet<Integer>();
+        Set<Long> sponsoredEntities = new HashSet<Long>();
         List<Result> sponsored = new ArrayList<Result>();
         CachedRowSet crs = DBAccess.select(qry);
 
@@ -803,6 +803,7 @@ public final class DBEntity {
                 }
 
                 map.put(r.getGroupId(), r);
+                if (isSponsored) sponsoredEntities.add(r.getGroupId());
 
             }
         } catch (SQLException e) {
