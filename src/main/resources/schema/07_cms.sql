@@ -212,7 +212,7 @@ CREATE TABLE roles_fodder_status (
 CREATE TABLE IF NOT EXISTS result (result_id serial PRIMARY KEY);
 ALTER TABLE result
 	ADD COLUMN IF NOT EXISTS status text,
-	ADD COLUMN IF NOT EXISTS date_created timestamp;
+	ADD COLUMN IF NOT EXISTS date_created timestamp DEFAULT now();
 
 -- name/value rows the moderation adds and reads
 CREATE TABLE result_props (
@@ -234,7 +234,7 @@ ALTER TABLE entity_exception
 	ADD COLUMN IF NOT EXISTS customer_id integer,
 	ADD COLUMN IF NOT EXISTS latitude double precision,
 	ADD COLUMN IF NOT EXISTS longitude double precision,
-	ADD COLUMN IF NOT EXISTS date_created timestamp;
+	ADD COLUMN IF NOT EXISTS date_created timestamp DEFAULT now();
 
 CREATE TABLE IF NOT EXISTS venue (venue_id serial PRIMARY KEY);
 ALTER TABLE venue

@@ -35,7 +35,7 @@ ALTER TABLE entity_description ADD COLUMN IF NOT EXISTS desc_len integer;
 ALTER TABLE entity_description ADD COLUMN IF NOT EXISTS description text;
 
 -- One override, add or ban per row. approved: null pending, true approved, false rejected.
--- status is text read as an integer ('0' new, '1' once update2Processed has run).
+-- status: 0 new, 1 once update2Processed has run.
 CREATE TABLE IF NOT EXISTS entity_exception (entity_exception_id serial PRIMARY KEY);
 ALTER TABLE entity_exception
 	ADD COLUMN IF NOT EXISTS entity_id bigint,
@@ -43,7 +43,7 @@ ALTER TABLE entity_exception
 	ADD COLUMN IF NOT EXISTS ban boolean,
 	ADD COLUMN IF NOT EXISTS add boolean,
 	ADD COLUMN IF NOT EXISTS approved boolean,
-	ADD COLUMN IF NOT EXISTS status text DEFAULT '0',
+	ADD COLUMN IF NOT EXISTS status integer DEFAULT 0,
 	ADD COLUMN IF NOT EXISTS date_created timestamp DEFAULT now(),
 	ADD COLUMN IF NOT EXISTS customer_id integer,
 	ADD COLUMN IF NOT EXISTS title text,

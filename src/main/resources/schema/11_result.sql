@@ -3,21 +3,6 @@
 
 -- DBResult.init reads "SELECT * FROM result" by position (1 id, 3 status, 6 site review,
 -- 8 random, 13 creation date): the columns stay in this order.
-CREATE TABLE IF NOT EXISTS result (
-	result_id serial PRIMARY KEY,
-	hash bigint,
-	status text,
-	version integer,
-	json_hash_key bigint,
-	site_review_id integer,
-	last_plan_id integer,
-	random double precision,
-	found_time timestamp,
-	partner_id integer,
-	feed_count integer,
-	last_refacet timestamp,
-	date_created timestamp DEFAULT now()
-);
 ALTER TABLE result
 	ADD COLUMN IF NOT EXISTS hash bigint,
 	ADD COLUMN IF NOT EXISTS status text,

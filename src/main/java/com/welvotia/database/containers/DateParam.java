@@ -16,4 +16,16 @@ public class DateParam {
 		this.label = label;
 		this.timeRange = timeRange;
 	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getLabel() {
+		return label;
+	}
+
+	public TimeRange getTimeRange() {
+		return timeRange;
+	}
 }

@@ -14,4 +14,16 @@ public class DBCell {
 		this.column = column;
 		this.value = value;
 	}
+
+	public String getTable() {
+		return table;
+	}
+
+	public String getColumn() {
+		return column;
+	}
+
+	public Object getValue() {
+		return value;
+	}
 }

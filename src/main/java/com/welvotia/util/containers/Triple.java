@@ -19,6 +19,10 @@ public class Triple<A, B, C> {
 		return first;
 	}
 
+	public B getSecond() {
+		return second;
+	}
+
 	public C getThird() {
 		return third;
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Collection;
@@ -27,14 +26,11 @@ import com.welvotia.util.database.DBAccess;
 
 public class FacetTest extends DBTest {
 
-	/** DBCell has no getters: its column and value, by reflection. */
-	static Map<String, Object> cells(Collection<DBCell> cells) throws Exception {
-		Field column = DBCell.class.getDeclaredField("column"), value = DBCell.class.getDeclaredField("value");
-		column.setAccessible(true);
-		value.setAccessible(true);
+	/** each cell's column and value */
+	static Map<String, Object> cells(Collection<DBCell> cells) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		for (DBCell cell : cells) {
-			map.put((String) column.get(cell), value.get(cell));
+			map.put(cell.getColumn(), cell.getValue());
 		}
 		return map;
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -20,13 +19,6 @@ import com.welvotia.util.containers.TimePoint;
 import com.welvotia.util.containers.TimeRange;
 
 public class FunFeedTest {
-
-	/** DateParam has no getters. */
-	private static Object field(DateParam param, String name) throws Exception {
-		Field f = DateParam.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(param);
-	}
 
 	private static LocalDate date(TimePoint tp) {
 		return LocalDate.of(tp.getYear(), tp.getMonthOrdinal(), tp.getDay());
@@ -52,16 +44,16 @@ public class FunFeedTest {
 		FunFeed feed = new FunFeed(1, null, new ArrayList<FFSubscription>(), null, new ArrayList<FFSubscription>());
 		List<String> names = new ArrayList<String>();
 		for (DateParam param : feed.dateParams) {
-			names.add((String) field(param, "name"));
+			names.add(param.getName());
 		}
 		assertEquals(List.of("today", "this weekend", "next 7 days"), names);
-		TimeRange today = (TimeRange) field(feed.dateParams.get(0), "timeRange");
+		TimeRange today = feed.dateParams.get(0).getTimeRange();
 		assertEquals(LocalDate.now(), date(today.getStart()));
 		assertEquals(LocalDate.now(), date(today.getEnd()));
 
 		DateParam next7 = new FunFeed(2, null, null, null).getDefaultDateParam();
-		assertEquals("next 7 days", field(next7, "label"));
-		TimeRange week = (TimeRange) field(next7, "timeRange");
+		assertEquals("next 7 days", next7.getLabel());
+		TimeRange week = next7.getTimeRange();
 		assertEquals(date(week.getStart()).plusDays(7), date(week.getEnd()));
 	}
 
@@ -73,7 +65,7 @@ public class FunFeedTest {
 			// zones 25 hours apart, so that more than one weekday is seen
 			for (String zone : List.of("Pacific/Pago_Pago", "UTC", "Pacific/Kiritimati")) {
 				TimeZone.setDefault(TimeZone.getTimeZone(zone));
-				TimeRange weekend = (TimeRange) field(new FunFeed(1, null, null, null).dateParams.get(1), "timeRange");
+				TimeRange weekend = new FunFeed(1, null, null, null).dateParams.get(1).getTimeRange();
 				LocalDate today = LocalDate.now(ZoneId.of(zone));
 				LocalDate start = today.getDayOfWeek().compareTo(DayOfWeek.FRIDAY) < 0
 						? today.with(TemporalAdjusters.next(DayOfWeek.FRIDAY)) : today;
