@@ -14,4 +14,8 @@ public class SiteMapURL {
 		this.changefreq = changefreq;
 		this.priority = priority;
 	}
+
+	public String getLoc() {
+		return loc;
+	}
 }

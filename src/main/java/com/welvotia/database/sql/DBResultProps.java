@@ -74,12 +74,12 @@ public class DBResultProps {
 		boolean isNew = false;
 		value = StringManip.scrubNullCharactersForPostGres(value);
 		ResultProps props = getResultProps(resultId);
-		// Missing props and props with no names are both treated as new. They are saved with an
-		// INSERT; otherwise the existing row is updated.
+		// Missing props and props with no names both start from an empty set. Only missing props
+		// are saved with an INSERT; an existing row is updated.
 		if(props == null || props.getNames().size()==0){
 			// If we have no props for this resultId, create a new one and save it
+			isNew = props == null;
 			props = new ResultProps();
-			isNew = true;
 		}
 		
 		// If we have props and addToExisting is set, add the value to existing ones.
