@@ -25,4 +25,12 @@ public class TnavPoiBrand {
 			throw new DBRTException(e);
 		}
 	}
+
+	public String getLogoId() {
+		return logoId;
+	}
+
+	public String getName() {
+		return name;
+	}
 }

@@ -28,6 +28,14 @@ public class UserList {
 		return this.id;
 	}
 
+	public String getTitle() {
+		return this.title;
+	}
+
+	public String getImage() {
+		return this.image;
+	}
+
 	public List<Result> getListResults() {
 		return this.listResults;
 	}

@@ -438,13 +438,17 @@ public class DBUrl {
      */
     public static void insertUrlProblem(String url, String exception, int resultId, int vWrapperId, String tagName, String tagSchema) {    
         Integer tagId = DBCms.getTagId(tagName, tagSchema); 
-        String qry = "INSERT INTO url_problems(result_id,v_wrapper_id, url,exception,tag_id) VALUES(?,?,?,?,?)";
+        // sample_id is the sample that queued this result's url for the tag (processUrlProblems counts by it)
+        String qry = "INSERT INTO url_problems(result_id,v_wrapper_id, url,exception,tag_id,sample_id) VALUES(?,?,?,?,?," +
+                "(SELECT max(url_sample_id) FROM url_queue WHERE result_id = ? AND type = ?))";
         ArrayList<TypeValue> tv = new ArrayList<>();
         tv.add(new TypeValue(Types.INTEGER, resultId));
         tv.add(new TypeValue(Types.INTEGER, vWrapperId));
         tv.add(new TypeValue(Types.VARCHAR, url));
         tv.add(new TypeValue(Types.VARCHAR, exception));
         tv.add(new TypeValue(Types.INTEGER, tagId)); 
+        tv.add(new TypeValue(Types.INTEGER, resultId));
+        tv.add(new TypeValue(Types.INTEGER, tagId));
         DBAccess.insert(qry, tv);
     }
     

@@ -327,7 +327,7 @@ public class DBVenue implements DatabaseUtil.IDBInitializer<Venue> {
 		}
 		// DISTINCT ON sits in the inner query so the outer query can order by distance, nearest
 		// first. ORDER BY is added after the renames so venue_latitude is not rewritten twice.
-		qry = "SELECT * FROM (" + qry + ") AS FOO ORDER BY " + "geo_distance(point(venue_latitude,venue_longitude), point("+loc.getLatitude()+","+loc.getLongitude()+")) ";
+		qry = "SELECT * FROM (" + qry + ") AS FOO ORDER BY " + "geo_distance(point(venue_longitude,venue_latitude), point("+loc.getLongitude()+","+loc.getLatitude()+")) ";
 		CachedRowSet crs = tv.isEmpty() ? DBAccess.select(qry) : DBAccess.select(qry, tv);
 		extractVenues(possibleVenues, crs);
 		return possibleVenues;
@@ -382,7 +382,7 @@ public class DBVenue implements DatabaseUtil.IDBInitializer<Venue> {
 		qry += " AND venue_name ILIKE ?";
 		ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
 		tv.add(new TypeValue(Types.VARCHAR, prefix.toString() + "%"));
-		qry = "SELECT * FROM (" + qry + ") AS FOO ORDER BY " + "geo_distance(point(venue_latitude,venue_longitude), point("+loc.getLatitude()+","+loc.getLongitude()+")) LIMIT 100";
+		qry = "SELECT * FROM (" + qry + ") AS FOO ORDER BY " + "geo_distance(point(venue_longitude,venue_latitude), point("+loc.getLongitude()+","+loc.getLatitude()+")) LIMIT 100";
 		CachedRowSet crs = DBAccess.select(qry, tv);
 		extractVenues(possibleVenues, crs);
 		return possibleVenues;
