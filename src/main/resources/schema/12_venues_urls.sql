@@ -88,12 +88,11 @@ CREATE TABLE IF NOT EXISTS ri_metadata (ri_metadata_id serial PRIMARY KEY);
 ALTER TABLE ri_metadata ADD COLUMN IF NOT EXISTS zip text;
 
 -- an artist has one row per genre
-CREATE TABLE freebase_music_artist (
-	freebase_music_artist_id integer,
-	name text,
-	description text,
-	freebase_music_genre_id integer
-);
+CREATE TABLE IF NOT EXISTS freebase_music_artist (freebase_music_artist_id integer);
+ALTER TABLE freebase_music_artist
+	ADD COLUMN IF NOT EXISTS name text,
+	ADD COLUMN IF NOT EXISTS description text,
+	ADD COLUMN IF NOT EXISTS freebase_music_genre_id integer;
 
 CREATE TABLE freebase_music_genre (
 	freebase_music_genre_id integer,

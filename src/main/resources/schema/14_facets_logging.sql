@@ -68,8 +68,7 @@ ALTER TABLE entity_exception
 	ADD COLUMN IF NOT EXISTS street_type text,
 	ADD COLUMN IF NOT EXISTS street_direction text,
 	ADD COLUMN IF NOT EXISTS entity_status text,
-	ADD COLUMN IF NOT EXISTS status integer;
-ALTER TABLE entity_exception ALTER COLUMN status SET DEFAULT 0;
+	ADD COLUMN IF NOT EXISTS status integer DEFAULT 0;
 
 -- MergingExecution through DBMergingExecution(Candidate). A candidate's dimension metrics go to
 -- columns named by its metric keys: <dimension>_dimension_metric, for the dimensions of
