@@ -393,7 +393,7 @@ public class DBFavorite
 		loc.setZipcode(zip);
 		ces.add(new CatalogEntry(new LocationFacet("OUT", "LOC1", loc), dummySource));
 		ces.add(new CatalogEntry(new PriceRatingFacet("OUT", "PRICE_RATING", priceRating), dummySource));
-		ces.add(new CatalogEntry(new OverallRatingFacet("OVERALL_RATING", "OUT", 
+		ces.add(new CatalogEntry(new OverallRatingFacet("OUT", "OVERALL_RATING", 
 											new OverallRating(totalNoOfRatings, avgRating)), dummySource));
 		en.setEntries(ces);
 	}
