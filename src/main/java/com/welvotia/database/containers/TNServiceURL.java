@@ -14,4 +14,12 @@ public class TNServiceURL {
 		this.serviceVersion = serviceVersion;
 		this.path = path;
 	}
+
+	public String getServiceName() {
+		return serviceName;
+	}
+
+	public String getPath() {
+		return path;
+	}
 }

@@ -774,12 +774,12 @@ public final class DBDomain {
 		}
 		
 		// The fallback looks for backend nodes mapped from wrapper field inputs that have this
-		// friendly name.
-		qry = "SELECT node_id,node_value FROM nodes n, node_types nt WHERE n.node_type_id = nt.node_type_id and nt.node_type_code = 'backend' " +
-				"and node_id in ( " + 
-					 " SELECT wfim.node_id " +
+		// friendly name; the node mapped most often wins.
+		qry = "SELECT n.node_id,node_value FROM nodes n, node_types nt, ( " +
+					 " SELECT wfim.node_id, count(input_friendly_name) AS mapped " +
 					 "FROM wrapper_field_input_mapping wfim JOIN wrapper_field_inputs wfi ON wfi.wrapper_field_input_id = wfim.wrapper_field_input_id " + 
-					 "WHERE lower(input_friendly_name) = ? AND wfim.node_id is not null GROUP by wfim.node_id ORDER BY count(input_friendly_name) DESC)";
+					 "WHERE lower(input_friendly_name) = ? AND wfim.node_id is not null GROUP by wfim.node_id) m " +
+				"WHERE m.node_id = n.node_id and n.node_type_id = nt.node_type_id and nt.node_type_code = 'backend' ORDER BY m.mapped DESC";
 		crs = DBAccess.select(qry, tv);
 		Category retval=null;
 		try {
