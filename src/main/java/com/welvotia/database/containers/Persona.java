@@ -18,4 +18,12 @@ public class Persona {
 		this.visible = visible;
 		this.ordinal = ordinal;
 	}
+
+	public int getPersonaId() {
+		return personaId;
+	}
+
+	public String getTitle() {
+		return title;
+	}
 }

@@ -164,7 +164,7 @@ public final class DBImage {
 		if (!imageServerVersion.equals("prod")) {
 			String start = PropertyManager.getProperty(
 					imageServerVersion + ".imageServerURL"
-			).trim() + "/";
+			).trim();
 			String path = getPath(img);
 			return start + path;
 		}
