@@ -79,7 +79,10 @@ public class RimUtil
             if (tmp == null)
                 siteResults.put(result.getSiteReviewId(), result);
             else if (result.getDateCreated().after(tmp.getDateCreated()))
+            {
                 resultsToRemove.add(tmp.getResultID());
+                siteResults.put(result.getSiteReviewId(), result);
+            }
             else
                 resultsToRemove.add(result.getResultID());
         }

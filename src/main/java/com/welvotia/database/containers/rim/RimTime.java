@@ -31,6 +31,21 @@ public class RimTime
     return this.timezone;
   }
 
+  public Integer getRimTimeId()
+  {
+    return this.rimTimeId;
+  }
+
+  public void setRimTimeId(Integer rimTimeId)
+  {
+    this.rimTimeId = rimTimeId;
+  }
+
+  public Integer getRimDateId()
+  {
+    return this.rimDateId;
+  }
+
   public void setRimDateId(Integer rimDateId)
   {
     this.rimDateId = rimDateId;

@@ -47,7 +47,7 @@ public class DBRimTime implements DatabaseUtil.IDBInitializer<RimTime>
 					{
 						// Four parameters per time, in column order. The second time starts at
 						// index 5.
-						statement.setInt(idx++, d.getRimDateId());
+						statement.setInt(idx++, t.getRimDateId());
 						statement.setTime(idx++, t.getStartTime());
 						statement.setTime(idx++, t.getEndTime());
 						statement.setString(idx++, t.getTimezone());
@@ -57,14 +57,12 @@ public class DBRimTime implements DatabaseUtil.IDBInitializer<RimTime>
 				ResultSet rs  = statement.getGeneratedKeys();
 				if(rs!=null)
 				{
-					idx = 0;
-					while(rs.next())
+					for(RimDate d : dates)
 					{
-						int rimDateId = rs.getInt(1);
-						
-						for(RimTime time : dates.get(idx++ ).getTimes())
+						for(RimTime time : d.getTimes())
 						{
-							time.setRimDateId(rimDateId);
+							if(rs.next())
+								time.setRimTimeId(rs.getInt(1));
 						}
 					}
 				}
