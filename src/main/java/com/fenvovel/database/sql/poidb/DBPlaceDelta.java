@@ -69,8 +69,8 @@ public class DBPlaceDelta {
         public static void insertOnNotExistPlaceDelta(String schema, ProductPoi poi, String dsName) {
                 String poiId = poi.get(EntityField.poiId, String.class);
                 String sql_insert = new StringBuilder().append("INSERT INTO ").append(schema)
-                                .append(".place_delta a (place_id, space_id, flag, state, statelang, country) VALUES (?,?,?,?,?,?)")
-                                .append(" WHERE NOT EXISTS (SELECT 1 FROM a WHERE place_id='").append(poiId)
+                                .append(".place_delta (place_id, space_id, flag, state, statelang, country) SELECT ?,?,?,?,?,?")
+                                .append(" WHERE NOT EXISTS (SELECT 1 FROM ").append(schema).append(".place_delta WHERE place_id='").append(poiId)
                                 .append("')").toString();
                 DBAccess.update(sql_insert, getTV(poi), null, dsName);
         }

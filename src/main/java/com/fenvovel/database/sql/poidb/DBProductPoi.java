@@ -799,7 +799,7 @@ public class DBProductPoi {
 			return;
 		}
 
-		String sql = "insert into " + productSchema + ".place_relationship values (?,?,now(),now())";
+		String sql = "insert into " + productSchema + ".place_relationship values (?,?,?,now(),now())";
 		List<List<TypeValue>> tvs = new ArrayList<List<TypeValue>>();
 		for (String[] strs : results) {
 			for (String csv : strs) {

@@ -108,6 +108,8 @@ public class DBTestCase {
     }
     public static List<CatalogResult> getResultsForTC(int input_result_id, String schema, String dsName){
         List<Integer> ids = getAllResultsByInputResult(input_result_id, schema, dsName);
+        if (ids == null)
+            return new ArrayList<CatalogResult>();
 
         String[] criteriavalue = new String[ids.size()];
         int point = 0;

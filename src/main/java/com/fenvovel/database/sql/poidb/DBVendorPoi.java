@@ -87,7 +87,7 @@ public class DBVendorPoi {
 
         String sql = "SELECT count(1) as count FROM " + vendorSchema + ".result_basic";
 
-        Integer count = null;
+        int count = -1;
         try {
 
             CachedRowSet crs = DBAccess.select(sql, dsName);

@@ -32,7 +32,7 @@ public class DBSensitivePoiTest extends DBTest {
 		ProductSchema.exec("INSERT INTO " + S + ".place_main VALUES (1), (2), (3);"
 				+ "INSERT INTO " + S + ".place_attributes VALUES (1, 1, 'mil-1'), (1, 1, 'mil-1b'), (2, 1, 'mil-2'), (3, 1, 'shop-3');"
 				+ "INSERT INTO " + S + ".place_address VALUES (1, 5, 'Base Rd'), (3, 5, 'High St');"
-				+ "INSERT INTO " + S + ".place_name VALUES ('1_1', 1, 'Base', 28), ('2_1', 2, 'Depot', 28), ('3_1', 3, 'Shop', 28);"
+				+ "INSERT INTO " + S + ".place_name (id, place_id, name, metadata_dictionary_id) VALUES ('1_1', 1, 'Base', 28), ('2_1', 2, 'Depot', 28), ('3_1', 3, 'Shop', 28);"
 				+ "INSERT INTO " + S + ".place_phoneme VALUES ('1_1'), ('3_1');"
 				+ "INSERT INTO " + S + ".place_category VALUES (1, 900), (3, 800);"
 				+ "INSERT INTO " + S + ".place_chain VALUES (3, 77);"

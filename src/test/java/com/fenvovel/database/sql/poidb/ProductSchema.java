@@ -21,6 +21,11 @@ class ProductSchema {
 		exec("SET search_path TO " + schema + ", public;" + read(script));
 	}
 
+	/** Creates the schema and runs a /poidb_regression script in it, as DBRegression does. */
+	static void regression(String schema, String script) throws Exception {
+		exec("CREATE SCHEMA IF NOT EXISTS " + schema + "; SET search_path TO " + schema + ";" + read("/poidb_regression/" + script));
+	}
+
 	static void exec(String sql) throws Exception {
 		try (Connection conn = DBAccess.getConnection(); Statement st = conn.createStatement()) {
 			st.execute(sql);
@@ -28,7 +33,7 @@ class ProductSchema {
 	}
 
 	private static String read(String script) throws Exception {
-		try (InputStream in = ProductSchema.class.getResourceAsStream("/poidb_product/search/" + script)) {
+		try (InputStream in = ProductSchema.class.getResourceAsStream(script.startsWith("/") ? script : "/poidb_product/search/" + script)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}

@@ -1,0 +1,1 @@
+DROP TABLE IF EXISTS entity_result_${regressionTag};

@@ -1,0 +1,1 @@
+ALTER TABLE entity_result RENAME TO entity_result_${regressionTag};

@@ -1,0 +1,2 @@
+CREATE INDEX ON entity_result USING btree (result_id);
+CREATE INDEX ON entity_result USING btree (entity_id);
