@@ -46,3 +46,14 @@ CREATE TABLE IF NOT EXISTS "denali"."place_relationship" (
 	parent_place_id integer,
 	associate_type integer
 );
+
+-- coordinates the geocoder publishes (DBGeocodingPoi.publishToSchema)
+CREATE TABLE IF NOT EXISTS "denali"."place_geocoded" (
+	place_id integer,
+	metadata_dictionary_id integer,
+	value varchar
+);
+ALTER TABLE "denali"."place_main" ADD COLUMN IF NOT EXISTS dis_lat double precision;
+ALTER TABLE "denali"."place_main" ADD COLUMN IF NOT EXISTS dis_lon double precision;
+ALTER TABLE "denali"."place_main" ADD COLUMN IF NOT EXISTS nav_lat double precision;
+ALTER TABLE "denali"."place_main" ADD COLUMN IF NOT EXISTS nav_lon double precision;

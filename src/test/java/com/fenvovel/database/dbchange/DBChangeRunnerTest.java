@@ -21,7 +21,7 @@ public class DBChangeRunnerTest extends DBTest {
 	@Before
 	public void schemas() {
 		DBAccess.update("DROP SCHEMA IF EXISTS noco_na_17q1, noft_na_17q1 CASCADE");
-		DBAccess.update("DROP TABLE IF EXISTS public.entity_result_rejected, release.entity_result_rejected");
+		DBAccess.update("DROP TABLE IF EXISTS public.entity_result_rejected, release.entity_result_rejected, pipeline_geocoder.entity_result_rejected");
 		DBAccess.update("CREATE SCHEMA noco_na_17q1");
 		DBAccess.update("CREATE SCHEMA noft_na_17q1");
 	}
@@ -49,7 +49,7 @@ public class DBChangeRunnerTest extends DBTest {
 
 		// "all" in any case; running again over a changed schema does no harm
 		DBChangeRunner.main(new String[] { "ds.POI_NA", SCRIPT, "ALL" });
-		assertEquals(Arrays.asList("noco_na_17q1", "noft_na_17q1", "public", "release"), changedSchemas());
+		assertEquals(Arrays.asList("noco_na_17q1", "noft_na_17q1", "pipeline_geocoder", "public", "release"), changedSchemas());
 	}
 
 	@Test

@@ -326,9 +326,9 @@ public class DBEntity {
                                 .append(" INSERT INTO ").append(region.name())
                                 .append("_longlive.entity_result (result_id, entity_id, origin_entity_id) ")
                                 // 2. form group
-                                .append(" SELECT  A.result_id, B.entity_id, er.entity_id FROM ").append(schema).append(".result_basic A, entity_ids B, ")
-                                .append(longliveSchema).append(".entity_result_bak er")
-                                .append(" WHERE A.result_id = ANY (?) and A.result_id=er.result_id")
+                                .append(" SELECT  A.result_id, B.entity_id, er.entity_id FROM entity_ids B, ").append(schema).append(".result_basic A LEFT JOIN ")
+                                .append(longliveSchema).append(".entity_result_bak er ON A.result_id=er.result_id")
+                                .append(" WHERE A.result_id = ANY (?)")
                                 .toString();
 
                 DBAccess.batchUpdate(sql, newEntityBatch, conn2, dsName, true);

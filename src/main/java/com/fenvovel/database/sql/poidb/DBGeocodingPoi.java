@@ -427,6 +427,7 @@ public class DBGeocodingPoi
 		DBAccess.update(cleanNavigation, conn);
 		DBAccess.update(setpath, conn);
 		DBAccess.update(getFromRepo, conn);
+		DBAccess.update(refreshRich, conn);
 		// All statements share one connection and are committed together here.
 		DBAccess.commit(conn);
 		DBAccess.close(conn);
