@@ -92,3 +92,10 @@ CREATE TABLE IF NOT EXISTS "denali"."place_delta_detail" (
 	common_value varchar,
 	update_time timestamp(6) without time zone DEFAULT now()
 );
+
+-- coordinates the geocoder publishes (DBGeocodingPoi.publishToSchema)
+CREATE TABLE IF NOT EXISTS "denali"."place_geocoded" (
+	place_id integer,
+	metadata_dictionary_id integer,
+	value varchar
+);

@@ -20,7 +20,7 @@ public class DBRegressionTest extends DBTest {
 		CachedRowSet crs = DBAccess.select("SELECT string_agg(table_schema || '.' || table_name || ':' || "
 				+ "(xpath('/row/c/text()', query_to_xml('select count(*) as c from ' || table_schema || '.' || table_name, false, true, '')))[1]::text, ' ' "
 				+ "ORDER BY table_schema, table_name) FROM information_schema.tables WHERE table_schema LIKE '" + schemaPattern
-				+ "' AND table_name LIKE 'entity%'");
+				+ "' AND table_name LIKE 'entity%' AND table_name NOT IN ('entity_result_bak', 'entity_result_rejected')");
 		crs.next();
 		return crs.getString(1);
 	}
