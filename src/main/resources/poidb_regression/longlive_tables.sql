@@ -31,3 +31,13 @@ CREATE TABLE IF NOT EXISTS result_logbook (
 	islive boolean,
 	update_time timestamp
 );
+
+-- entities of national, state or city importance (metadata_dictionary_id 40, 41, 42) and the
+-- product schema that added them (ChangedEntitiesOfImportanceCheck, FixHotEntity)
+CREATE TABLE IF NOT EXISTS hot_entity (
+	entity_id integer,
+	metadata_dictionary_id integer,
+	value varchar,
+	is_live boolean DEFAULT true,
+	add_schema varchar
+);

@@ -72,11 +72,11 @@ public class RunShellClientLite {
 
 	/**
 	 * Uses region's toString, not name(), before lowercasing; a region printing "BAR" gives
-	 * "bar.longlive".
+	 * "bar_longlive".
 	 */
 	public String getLongliveName()
 	{
-		return ( region + ".longlive" ).toLowerCase( Locale.ROOT );
+		return ( region + "_longlive" ).toLowerCase( Locale.ROOT );
 	}
 
 	@Override

@@ -285,7 +285,7 @@ public class ChangedEntitiesOfImportanceCheck {
 	/**
 	 * One report row. Field order matches the column titles of DiffExcelReporter.
 	 */
-	private static class Poi {
+	static class Poi {
 		private int entityId;
 		private String vendorPoiId;
 		private String name;
@@ -564,7 +564,7 @@ public class ChangedEntitiesOfImportanceCheck {
 	private static String buildTitleSqlIgnoreCase(String schema,
 			String longliveSchema, Poi poi) {
 		String name = poi.getName();
-		name = name.replace("'", "''");
+		name = name.replace("'", "''").toLowerCase();
 		return "select er.entity_id, rb.title, rb.categories, rb.city, rb.state, rb.actual_street_address_dn, rb.actual_street_address, rb.street_address_dn, rb.street_address"
 				+ " from "
 				+ schema

@@ -1,0 +1,1 @@
+CREATE TABLE remote_run AS SELECT '${tag}'::varchar AS tag, '${unset}'::varchar AS unset;
