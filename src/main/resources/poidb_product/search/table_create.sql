@@ -99,3 +99,9 @@ CREATE TABLE IF NOT EXISTS "denali"."place_geocoded" (
 	metadata_dictionary_id integer,
 	value varchar
 );
+
+-- the metadata ids the place_* tables store values under (metadata_dictionary.csv)
+CREATE TABLE IF NOT EXISTS "denali"."metadata_dictionary" (
+	id integer,
+	name varchar
+);

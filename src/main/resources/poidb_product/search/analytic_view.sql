@@ -1,0 +1,1 @@
+-- Analytic views of a product schema: none is read by this project's SQL, so none is created.

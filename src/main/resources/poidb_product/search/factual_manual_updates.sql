@@ -1,0 +1,1 @@
+-- Manual corrections of Factual feed schemas: none is known here.

@@ -1,0 +1,1 @@
+-- The product schema's functions: none is called by this project's SQL, so none is created.

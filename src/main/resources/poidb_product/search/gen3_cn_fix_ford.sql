@@ -1,0 +1,1 @@
+-- Category id corrections for Ford Gen3 CN products: none is known here.
