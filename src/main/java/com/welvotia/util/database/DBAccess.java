@@ -74,15 +74,7 @@ public class DBAccess {
 	}
 
 	public static CachedRowSet select(CharSequence sql, String pool, int timeoutSeconds) {
-		Connection conn = getConnection(pool);
-		try (PreparedStatement ps = conn.prepareStatement(sql.toString())) {
-			ps.setQueryTimeout(timeoutSeconds);
-			return read(ps);
-		} catch (SQLException e) {
-			throw failure(sql, e);
-		} finally {
-			close(conn);
-		}
+		return query(sql, null, null, pool, timeoutSeconds);
 	}
 
 	public static CachedRowSet select(CharSequence sql, String pool) {
@@ -334,8 +326,13 @@ public class DBAccess {
 	// ---- internals ----
 
 	private static CachedRowSet query(CharSequence sql, List<TypeValue> tv, Connection conn, String pool) {
+		return query(sql, tv, conn, pool, 0);
+	}
+
+	private static CachedRowSet query(CharSequence sql, List<TypeValue> tv, Connection conn, String pool, int timeoutSeconds) {
 		Connection c = conn != null ? conn : getConnection(pool);
 		try (PreparedStatement ps = c.prepareStatement(sql.toString())) {
+			ps.setQueryTimeout(timeoutSeconds);
 			bind(ps, tv);
 			CachedRowSet crs = read(ps);
 			if (conn == null) {
@@ -410,10 +407,6 @@ public class DBAccess {
 
 	private static DBRTException failure(CharSequence sql, SQLException e, Connection toRollBack) {
 		rollback(toRollBack);
-		return failure(sql, e);
-	}
-
-	private static DBRTException failure(CharSequence sql, SQLException e) {
 		SQLException cause = e.getNextException() != null ? e.getNextException() : e;
 		log.error("Error executing statement: " + sql, cause);
 		return new DBRTException("Error executing statement: " + sql + ": " + cause.getMessage(), e);
