@@ -1173,13 +1173,13 @@ CREATE TABLE ri_metadata (
 	state text,
 	location_id integer,
 	update_date timestamp DEFAULT now(),
-	zip text
+	zip text,
+	-- a Java-serialized ArrayList<Property>
+	props bytea
 );
 
--- props: a Java-serialized ArrayList<Property>
 CREATE TABLE ri_props (
-	result_id integer,
-	props bytea
+	result_id integer
 );
 
 CREATE TABLE rim (

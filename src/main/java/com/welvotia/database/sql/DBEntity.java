@@ -298,6 +298,7 @@ public final class DBEntity {
 
         for (Integer resultId : resultIds) {
             ResultProps props = DBResultProps.getResultProps(resultId);
+            if (props == null) props = new ResultProps();
             List<ResultProp> list = new ArrayList<ResultProp>();
 
             for (String fieldName : props) {

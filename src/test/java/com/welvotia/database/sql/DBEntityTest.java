@@ -208,12 +208,17 @@ public class DBEntityTest extends DBTest {
 				TimePoint.valueOf(new Timestamp(System.currentTimeMillis() + to * day)));
 	}
 
+	// without dates, with the props column
 	private static Pair<List<Result>, List<Result>> search(List<Long> ids, List<Integer> excluded) {
-		return search(ids, excluded, null);
+		return search(ids, excluded, null, true);
 	}
 
 	private static Pair<List<Result>, List<Result>> search(List<Long> ids, List<Integer> excluded, TimeRange dates) {
-		return DBEntity.selectEntities(ids, new Location(), dates, false, excluded, null, null,
+		return search(ids, excluded, dates, false);
+	}
+
+	private static Pair<List<Result>, List<Result>> search(List<Long> ids, List<Integer> excluded, TimeRange dates, boolean props) {
+		return DBEntity.selectEntities(ids, new Location(), dates, props, excluded, null, null,
 				new HashMap<Integer, Affiliate>(), new HashMap<Integer, String>(), new HashMap<Integer, Boolean>(), null,
 				new HashMap<Integer, String>(), null, null, null);
 	}
@@ -235,8 +240,9 @@ public class DBEntityTest extends DBTest {
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
 			out.writeObject(new ArrayList<>(Arrays.asList(prop("hours"), prop("menu"))));
 		}
-		DBAccess.update("INSERT INTO ri_props (result_id, props) VALUES (?, ?), (22, NULL)",
-				Arrays.asList(new TypeValue(Types.INTEGER, 21), new TypeValue(Types.BINARY, bytes.toByteArray())));
+		DBAccess.update("UPDATE ri_metadata SET props = ? WHERE result_id = 21",
+				Arrays.asList(new TypeValue(Types.BINARY, bytes.toByteArray())));
+		DBAccess.update("INSERT INTO ri_props (result_id) VALUES (21), (22)");
 
 		Map<Integer, AdditionalInfo> info = new HashMap<>();
 		for (Pair<Integer, AdditionalInfo> p : DBEntity.getAdditionalInfoFull(301L)) {
@@ -248,7 +254,8 @@ public class DBEntityTest extends DBTest {
 		assertNull(info.get(22).getProps());
 		assertTrue(DBEntity.getAdditionalInfoFull(999L).isEmpty());
 
-		DBAccess.update("INSERT INTO entity_result (entity_id, result_id) VALUES (301, 21), (301, 22), (302, 23)");
+		// result 24 has no result_props_json row at all
+		DBAccess.update("INSERT INTO entity_result (entity_id, result_id) VALUES (301, 21), (301, 22), (302, 23), (301, 24)");
 		DBResultProps.insertResultProp(21, "hours", "9-5");
 		DBResultProps.insertResultProp(21, "menu", "soup");
 		DBAccess.update("INSERT INTO result_props_json (result_id, props) VALUES (22, '{}')");
@@ -256,6 +263,7 @@ public class DBEntityTest extends DBTest {
 		assertEquals(2, props.get(21).size());
 		assertEquals("soup", props.get(21).get(1).getValue());
 		assertTrue(props.get(22).isEmpty());
+		assertTrue(props.get(24).isEmpty());
 		for (Pair<Integer, List<NameValue>> p : DBEntity.getAllResultProps(301L)) {
 			assertEquals(p.getFirst() == 21 ? "[hours=9-5, menu=soup]" : "[]", p.getSecond().toString());
 		}
