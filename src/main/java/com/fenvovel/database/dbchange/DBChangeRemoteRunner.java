@@ -5,6 +5,7 @@ import com.fenvovel.content.ssh.RemoteShellClient;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +46,9 @@ public class DBChangeRemoteRunner {
 		String scriptPath = LOCAL_SCRIPT_FOLDER + scriptName;
 		String scriptContent = null;
 		try {
-			scriptContent = IOUtils.toString(getClass().getResourceAsStream(scriptPath));
+			try (InputStream in = getClass().getResourceAsStream(scriptPath)) {
+				scriptContent = IOUtils.toString(in);
+			}
 			if (StringUtils.isBlank(scriptContent)) {
 				throw new IllegalArgumentException("Empty script content.");
 			}
@@ -71,8 +74,11 @@ public class DBChangeRemoteRunner {
 			FileUtils.write(tmp, scriptContent);
 			String remotePath = REMOTE_SCRIPT_FOLDER + fileName;
 			String logFile = remotePath + ".log";
-			sshClient.scp(tmp, REMOTE_USER, REMOTE_HOST, remotePath);
-			tmp.delete();
+			try {
+				sshClient.scp(tmp, REMOTE_USER, REMOTE_HOST, remotePath);
+			} finally {
+				tmp.delete();
+			}
 
 			// The trailing & backgrounds psql, so execute returns before the script ends and the
 			// outcome is only in the remote .log file.
