@@ -3,6 +3,7 @@ package com.fenvovel.database.dbchange;
 import com.welvotia.util.database.DBAccess;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -149,7 +150,13 @@ public class DBChangeRunner {
 
 	private static List<String> getSqls(String dbChangeScript) throws IOException {
 		String scriptFile = SCRIPTS_ROOT_PATH + dbChangeScript;
-		String script = IOUtils.toString(DBChangeRunner.class.getResourceAsStream(scriptFile));
+		InputStream in = DBChangeRunner.class.getResourceAsStream(scriptFile);
+		String script;
+		try {
+			script = IOUtils.toString(in);
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
 		// Splits on every ';', including ones inside literals or bodies. The blank trailing piece
 		// is skipped when the batch is built.
 		String[] sqls = script.split(";");
@@ -167,7 +174,13 @@ public class DBChangeRunner {
 			dbName = StringUtils.removeStart(dbName, "ds.");
 		}
 		String schemasFile = SCHEMAS_ROOT_PATH + dbName;
-		List<String> lines = IOUtils.readLines(DBChangeRunner.class.getResourceAsStream(schemasFile));
+		InputStream in = DBChangeRunner.class.getResourceAsStream(schemasFile);
+		List<String> lines;
+		try {
+			lines = IOUtils.readLines(in);
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
 		return lines;
 	}
 
