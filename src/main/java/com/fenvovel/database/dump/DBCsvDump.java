@@ -62,6 +62,8 @@ public class DBCsvDump {
 			tableNames = IOUtils.readLines(tableNamesIn);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		} finally {
+			IOUtils.closeQuietly(tableNamesIn);
 		}
 		// An empty list aborts the run before any table is loaded.
 		if (tableNames == null || tableNames.isEmpty()) {
@@ -473,6 +475,8 @@ public class DBCsvDump {
 			props.load(is);
 		} catch (IOException e) {
 			throw new RuntimeException("Failed to load pipeline version file. ", e);
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 		
 		
