@@ -3,6 +3,7 @@ package com.fenvovel.database.dump;
 import com.fenvovel.content.dns.GlobalNaming;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,15 +41,22 @@ public class ProductEmbededScriptConfig {
 		try {
 			loadData();
 		} catch (Exception e) {
-			// A load failure is only printed, leaving whatever entries were read before it.
-			e.printStackTrace();
+			// A load failure stops construction, so no partly loaded instance is ever handed out.
+			throw new IllegalStateException("Failed to load " + CONFIG, e);
 		}
 	}
 	
 	private void loadData() throws IOException, SecurityException, NoSuchFieldException{
 		Properties props = new Properties();
 		// There is no leading slash, so the resource is resolved relative to this class's package.
-		props.load(ProductEmbededScriptConfig.class.getResourceAsStream(CONFIG));
+		InputStream in = ProductEmbededScriptConfig.class.getResourceAsStream(CONFIG);
+		try {
+			props.load(in);
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+		}
 		
 		for(Map.Entry<?, ?> entry: props.entrySet()){
 			String product = (String)entry.getKey();
