@@ -539,9 +539,11 @@ public class DBGeocodingPoi
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			workPois.clear();
+			return;
 		}
 		
-		// If the lookup failed, updatePlaceIds is empty and every POI is routed to inserts.
+		// If the lookup failed, no POI is routed to updates or inserts.
 		for(GeocodingPOI poi : workPois)
 		{
 			if(updatePlaceIds.contains(poi.getPlace_id()))
@@ -561,7 +563,7 @@ public class DBGeocodingPoi
 		try
 		{
 			// A POI is dropped when its place_id is among the rows whose md5 equals any hash in
-			// the batch. If the query fails, nothing is dropped.
+			// the batch. If the query fails, every POI is dropped.
 			String sql = "select place_id from pipeline_geocoder.results where md5 = ANY(?)";
 			ArrayList<TypeValue> typeValues = new ArrayList<TypeValue>();
 			typeValues.add(new TypeValue(Types.ARRAY, conn.createArrayOf("text", md5s)));
@@ -572,6 +574,8 @@ public class DBGeocodingPoi
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			criteriaPOIs.clear();
+			return ret;
 		}
 		
 		for(GeocodingPOI poi : criteriaPOIs)
