@@ -313,13 +313,12 @@ public class DBLongLive {
 
     // Marks duplicated accepted entity_result rows of the given accept rule as not accepted
     public static void removeRepeatedEntityResult(String vendorSchema,String dsName, String acceptRule) {
-        // The subquery picks every result_id that has any fully repeated (result, group, entity,
-        // accepted) group. Then every accepted row of that rule for those result_ids is cleared,
-        // the first copy included.
+        // An accepted row of that rule is cleared when an accepted row with the same result,
+        // group and entity and a lower id exists, so the first copy stays accepted.
         String sql = new StringBuilder()
-                .append("update ").append(vendorSchema).append(".entity_result set accepted = false where result_id in (")
-                .append("select result_id from ").append(vendorSchema).append(".entity_result group by result_id, group_result_id, entity_id, accepted having count(1) > 1) ")
-                .append("and accept_rule = ? and accepted").toString();
+                .append("update ").append(vendorSchema).append(".entity_result A set accepted = false where exists (")
+                .append("select 1 from ").append(vendorSchema).append(".entity_result B where B.result_id = A.result_id and B.group_result_id IS NOT DISTINCT FROM A.group_result_id and B.entity_id IS NOT DISTINCT FROM A.entity_id and B.accepted and B.id < A.id) ")
+                .append("and A.accept_rule = ? and A.accepted").toString();
         ArrayList<TypeValue> tv = new ArrayList<>();
         tv.add(new TypeValue(Types.VARCHAR, acceptRule));
         DBAccess.update(sql, tv, null, dsName);
@@ -441,13 +440,15 @@ public class DBLongLive {
     }
 
     public static String getPrimaryKey(String tableName, String schema, String dsName) {
-        String sql = "SELECT TABLE_NAME,COLUMN_NAME FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE WHERE TABLE_NAME='" +
-                tableName + "' AND lower(constraint_schema) = lower('" + schema + "');";
+        String sql = "SELECT k.TABLE_NAME,k.COLUMN_NAME FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE k JOIN INFORMATION_SCHEMA.TABLE_CONSTRAINTS c" +
+                " ON c.CONSTRAINT_NAME = k.CONSTRAINT_NAME AND c.CONSTRAINT_SCHEMA = k.CONSTRAINT_SCHEMA AND c.TABLE_NAME = k.TABLE_NAME" +
+                " WHERE c.CONSTRAINT_TYPE = 'PRIMARY KEY' AND k.TABLE_NAME='" +
+                tableName + "' AND lower(k.constraint_schema) = lower('" + schema + "');";
 
         CachedRowSet crs = DBAccess.select(sql, dsName);
         String key;
         try {
-            // This returns the first column of any key constraint found, in no set order. A
+            // This returns the first column of the primary key constraint found, in no set order. A
             // multi-column key yields just one of its columns. The table name is matched
             // case-sensitively and the schema case-insensitively.
             if (crs.next()) {

@@ -74,7 +74,7 @@ public class DBLongLiveTest extends DBTest {
 				rows("SELECT concat_ws(' ', source_id, result_id, vendor_schema, title_score, reject_rules) FROM noft_sa_17q2.entity_result_rejected ORDER BY id"));
 
 		DBLongLive.removeRepeatedEntityResult(V, null, "r1");
-		assertEquals(Arrays.asList("11 false", "11 false", "12 true", "13 true", "13 true"),
+		assertEquals(Arrays.asList("11 false", "11 true", "12 true", "13 true", "13 true"),
 				rows("SELECT result_id || ' ' || accepted FROM " + V + ".entity_result ORDER BY result_id, accepted"));
 	}
 
