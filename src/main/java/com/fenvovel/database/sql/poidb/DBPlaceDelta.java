@@ -113,7 +113,7 @@ public class DBPlaceDelta {
 
         public static Set<String> selectPlaceEmbededIds(String schema) {
                 Set<String> results = new HashSet<String>();
-                String query = "Select poi_id from " + schema + ".place_embeded_ids limit 10";
+                String query = "Select poi_id from " + schema + ".place_embeded_ids";
                 CachedRowSet crs = DBAccess.select(query, "jdbc/masterdb");
                 try {
                         while (crs.next()) {
