@@ -353,8 +353,8 @@ public class DBProductPoi {
 	 *         'productSchema'
 	 */
 	public static int[] selectPoiIdsSimpleInSchema(String productSchema, String dsName) {
-		// A failed count returns an empty array. Otherwise the array is sized from the count taken
-		// before the id query runs.
+		// A failed count returns an empty array. Otherwise the array starts at the count taken
+		// before the id query runs and is resized to the number of ids read.
 		int total = selectPoiCountInSchema(productSchema, dsName);
 		int[] ret = new int[0];
 		// return if the count fetch failed or strange
@@ -366,6 +366,8 @@ public class DBProductPoi {
 		try {
 			CachedRowSet crs = DBAccess.select(sql, dsName);
 			while (crs.next()) {
+				if (count == ret.length)
+					ret = Arrays.copyOf(ret, Math.max(1, count * 2));
 				ret[count] = crs.getInt("poi_id");
 				count++;
 				// Prints progress every 1,000,000 ids.
@@ -377,6 +379,8 @@ public class DBProductPoi {
 		catch (SQLException e) {
 			log.error("ds=" + dsName + ", sql=" + sql, e);
 		}
+		if (count < ret.length)
+			ret = Arrays.copyOf(ret, count);
 		return ret;
 	}
 
@@ -497,9 +501,13 @@ public class DBProductPoi {
 			// A batch failure is logged through getNextException, which carries the chained
 			// per-statement SQLException.
 			log.error("ds=" + dsName, e.getNextException());
+			rollbackQuietly(conn);
+			throw new RuntimeException(e);
 		}
 		catch (Exception e) {
 			log.error("ds=" + dsName, e);
+			rollbackQuietly(conn);
+			throw new RuntimeException(e);
 		}
 		finally {
 			try {
@@ -539,10 +547,14 @@ public class DBProductPoi {
 			conn.commit();
 		}
 		catch (BatchUpdateException e) {
-			log.error("ds=" + dsName, e.getNextException());
+			log.error("ds=" + dsName, e.getNextException() != null ? e.getNextException() : e);
+			rollbackQuietly(conn);
+			throw new RuntimeException(e);
 		}
 		catch (Exception e) {
 			log.error("ds=" + dsName, e);
+			rollbackQuietly(conn);
+			throw new RuntimeException(e);
 		}
 		finally {
 			try {
@@ -553,6 +565,15 @@ public class DBProductPoi {
 			}
 		}
 
+	}
+
+	private static void rollbackQuietly(Connection conn) {
+		try {
+			conn.rollback();
+		}
+		catch (Exception e) {
+			log.error("rollback failed", e);
+		}
 	}
 
 	private static void insertPlaceMain(Connection conn, List<String[]> results, String productSchema, String dsName) {

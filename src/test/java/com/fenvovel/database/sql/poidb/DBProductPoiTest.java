@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -119,7 +120,7 @@ public class DBProductPoiTest extends DBTest {
 	public void bulkInsertIsAllOrNothingAndDeleteRemovesEveryPart() throws Exception {
 		String w = "denali_search_na_17q3_20171001_epl";
 		schema(w);
-		load(w, "2\t1\tparent");
+		assertThrows(RuntimeException.class, () -> load(w, "2\t1\tparent"));
 		assertEquals(0, count(w, "place_main"));
 
 		load(w, "2\t1\t3");
