@@ -5,6 +5,7 @@ import com.fenvovel.content.dns.GlobalNaming;
 import com.fenvovel.database.dbchange.DBChangeRunner;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -146,6 +147,7 @@ public class DBRegression {
             String msg = "Failed to execute script " + dbChangeScript + " in schema " + schema + ". exmsg: " + e.getMessage();
             log.warn(msg, e.getNextException());
             DBAccess.rollback(conn);
+            throw e;
         } finally {
             DBAccess.close(stmt);
         }
@@ -153,7 +155,13 @@ public class DBRegression {
 
     private static List<String> getSqls(String dbChangeScript) throws IOException {
         String scriptFile = dbChangeScript;
-        String script = IOUtils.toString(DBChangeRunner.class.getResourceAsStream(scriptFile));
+        InputStream in = DBChangeRunner.class.getResourceAsStream(scriptFile);
+        String script;
+        try {
+            script = IOUtils.toString(in);
+        } finally {
+            IOUtils.closeQuietly(in);
+        }
         String[] sqls = script.split(";");
         List<String> sqlList = new ArrayList<String>();
         Collections.addAll(sqlList, sqls);
@@ -189,7 +197,7 @@ public class DBRegression {
 
             String backupTag = "bak_for_"+regressionTag+"_"+ DateUtils.formatDate(new Date(),"yyMMdd") ;
             
-            String getEntityPKSql = "SELECT conname FROM pg_constraint WHERE conrelid = '"+longliveSchema+".entity'::regclass::oid;";
+            String getEntityPKSql = "SELECT conname FROM pg_constraint WHERE conrelid = '"+longliveSchema+".entity'::regclass::oid AND contype = 'p';";
             CachedRowSet  rsPK = DBAccess.select(getEntityPKSql, conn, true);
             rsPK.next();
             String entityPK = rsPK.getString("conname");
