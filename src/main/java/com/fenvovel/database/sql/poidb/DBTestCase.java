@@ -211,7 +211,7 @@ public class DBTestCase {
     	StringBuilder sql = new StringBuilder();
 
 		sql.append("insert into " + schema + ".entity_result_" + version + " (result_id, group_result_id, entity_id, recall_strategy, accept_rule, groupcost_ms, accepted ) values (");
-		sql.append(result_id + "," + group_result_id + ",-1" +", '"+recall_strategy+"','"+accept_rule+"',"+groupcost+","+accepted+")");
+		sql.append(result_id + "," + group_result_id + ",-1" +", '"+String.valueOf(recall_strategy).replace("'", "''")+"','"+String.valueOf(accept_rule).replace("'", "''")+"',"+groupcost+","+accepted+")");
 
         DBAccess.update(sql.toString(), conn);
     }
