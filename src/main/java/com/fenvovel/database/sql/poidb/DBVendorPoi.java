@@ -281,15 +281,17 @@ public class DBVendorPoi {
             conn.commit();
         } catch (BatchUpdateException e) {
             // The next exception in the chain is logged instead of the batch exception itself.
-            // Failures are logged, not rethrown.
+            // Failures are logged and rethrown.
             log.error("ds=" + dsName + ", sql=" + sql, e.getNextException());
+            throw new RuntimeException(e);
         } catch (Exception e) {
             Throwable cause = e.getCause();
             if (cause instanceof SQLException) {
                 log.error("ds=" + dsName + ", sql=" + sql, ((SQLException) cause).getNextException());
             } else {
-                log.error("ds=" + dsName + ", sql=" + sql, cause);
+                log.error("ds=" + dsName + ", sql=" + sql, cause != null ? cause : e);
             }
+            throw new RuntimeException(e);
         } finally {
             try {
                 conn.close();
@@ -468,15 +470,15 @@ public class DBVendorPoi {
         // Null or empty criteria select every row of the table. One value becomes "=" and several
         // become IN; all values are bound as Types.OTHER.
         if (criteria != null && !criteria.isEmpty()) {
-            sql.append(" where ");
             int mapCnt = 0;
             for (String keyStr : criteria.keySet()) {
-                if (0 != mapCnt++) {
-                    sql.append(" and ");
-                }
-
                 String[] values = criteria.get(keyStr);
                 if (values == null || values.length == 0) continue;
+                if (0 != mapCnt++) {
+                    sql.append(" and ");
+                } else {
+                    sql.append(" where ");
+                }
                 if (values.length == 1) {
                     sql.append(quoteIdentifier(keyStr) + " = ?");
                     tv.add(new TypeValue(Types.OTHER, String.valueOf(values[0])));
