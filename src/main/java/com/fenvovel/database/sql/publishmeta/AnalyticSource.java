@@ -33,6 +33,16 @@ public class AnalyticSource implements Comparable<AnalyticSource> {
         return formated.hashCode();
     }
     
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj)
+            return true;
+        if (!(obj instanceof AnalyticSource))
+            return false;
+        AnalyticSource o = (AnalyticSource) obj;
+        return key == o.key && (value == null ? o.value == null : value.equals(o.value));
+    }
+    
     /**
      * Orders first by the declaration order of the key enum, then by the value text.
      */
