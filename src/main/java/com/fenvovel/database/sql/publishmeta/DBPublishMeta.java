@@ -57,7 +57,6 @@ public class DBPublishMeta {
         return id;
     }
     
-    private static final Calendar tzUTC = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
     public static PublishMeta selectPublishMeta(int publishId, ProductKey product, SpaceKey region) {
         // publishId is an int, so concatenating it cannot add SQL text. Returns null when no row
         // matches or the query fails.
@@ -84,7 +83,7 @@ public class DBPublishMeta {
                 
                 // publish_time is read as a UTC instant. The java.sql.Date keeps the full
                 // millisecond value, not just the day. A NULL column gives a null date.
-                Timestamp ts = crs.getTimestamp("publish_time", tzUTC);
+                Timestamp ts = crs.getTimestamp("publish_time", Calendar.getInstance(TimeZone.getTimeZone("UTC")));
                 meta.setPublish_time((ts != null) ? new Date(ts.getTime()) : null);
 
                 ret = meta;
