@@ -68,7 +68,7 @@ public class DBQuality {
 		if (!tplt.isValid())
 			return -1;
 		String sql = "update release.template"
-				+ " set (name, product, region, layer, source, detail) = (?, ?, ?, ?, ?, to_json(?::json)) where id = "
+				+ " set (name, product, region, layer, source, md5, detail) = (?, ?, ?, ?, ?, ?, to_json(?::json)) where id = "
 				+ tplt.getId();
 		ArrayList<TypeValue> typeValues = new ArrayList<>();
 		typeValues.add(new TypeValue(Types.VARCHAR, tplt.getName()));
@@ -76,6 +76,7 @@ public class DBQuality {
 		typeValues.add(new TypeValue(Types.VARCHAR, tplt.getRegion()));
 		typeValues.add(new TypeValue(Types.VARCHAR, tplt.getLayer()));
 		typeValues.add(new TypeValue(Types.VARCHAR, tplt.getSource()));
+		typeValues.add(new TypeValue(Types.VARCHAR, tplt.toMd5()));
 		typeValues.add(new TypeValue(Types.VARCHAR, detail));
 		int ret = DBAccess.update(sql, typeValues, null, dsName);
 		return ret;
@@ -230,7 +231,7 @@ public class DBQuality {
 	}
 
 	/**
-	 * Deletes the matching report and the indicator rows of the returned id in one transaction. A
+	 * Deletes the matching reports and the indicator rows of the returned ids in one transaction. A
 	 * report that does not exist counts as success.
 	 */
 	public static boolean deleteReport(@REST.Param("tag") String tag, @REST.InputBody String detail, GlobalNaming.EnvKey env) {
@@ -252,14 +253,14 @@ public class DBQuality {
 		Connection conn = DBAccess.getConnection(dsName);
 		CachedRowSet crs = DBAccess.updateWithReturn(sql, typeValues, conn, dsName);
 		try {
-			int reportId = crs.next() ? crs.getInt("id") : -1;
-			if (reportId == -1)
-				return true;
-			String sql1 = "delete from release.report_tableu"
-					+ " where report_id = " + reportId;
-			// Runs on the same connection as the parent delete, so both are committed or rolled
-			// back together.
-			DBAccess.update(sql1, conn);
+			while (crs.next()) {
+				int reportId = crs.getInt("id");
+				String sql1 = "delete from release.report_tableu"
+						+ " where report_id = " + reportId;
+				// Runs on the same connection as the parent delete, so both are committed or rolled
+				// back together.
+				DBAccess.update(sql1, conn);
+			}
 			DBAccess.commit(conn);
 			return true;
 		}
