@@ -33,7 +33,7 @@ import org.apache.log4j.Logger;
 @REST.Service
 public class DBValidation {
 	
-	static Logger log = LogManager.getLogger(DBQuality.class);
+	static Logger log = LogManager.getLogger(DBValidation.class);
 
 	/**
 	 * Returns the first report for this source name, or null when none matches or the query fails.

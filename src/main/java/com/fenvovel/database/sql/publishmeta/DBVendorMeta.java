@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
 public class DBVendorMeta {
 
     //logger
-    private static Logger log = LogManager.getLogger(DBPublishMeta.class);
+    private static Logger log = LogManager.getLogger(DBVendorMeta.class);
 
     /**
      * Inserts one vendor_meta row and returns its generated id. Returns -1 when no row comes back
