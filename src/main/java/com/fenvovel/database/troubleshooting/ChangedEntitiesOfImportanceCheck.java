@@ -186,9 +186,9 @@ public class ChangedEntitiesOfImportanceCheck {
 					vpids.add(value);
 				}
 
-				// Needs at least one attribute row. With none, get(0) throws
-				// IndexOutOfBoundsException and the whole run stops.
-				vendorSourceId = vpids.get(0);
+				// Uses the first attribute row. With none, the vendor source id stays null
+				// and the entity is reported without a match.
+				vendorSourceId = vpids.isEmpty() ? null : vpids.get(0);
 				attrRs.close();
 
 				// Tries the vendor ids in list order, and the first one found in its vendor schema
@@ -225,6 +225,7 @@ public class ChangedEntitiesOfImportanceCheck {
 			DBAccess.close(rbPs);
 			DBAccess.close(noelPs);
 			DBAccess.close(catPs);
+			DBAccess.close(newEntityExistsPs);
 			DBAccess.close(conn);
 			DBAccess.close(workingConn);
 		}
