@@ -94,7 +94,7 @@ public class AffiliateActionFacet extends Facet {
 
 	@Override
 	public boolean equals(Object obj) {
-		return false;
+		return this == obj;
 	}
 	
 	
@@ -137,13 +137,13 @@ public class AffiliateActionFacet extends Facet {
 
 	@Override
 	public String toXML() {
-		// Needs value and its affiliate to be non-null. Only the label and the URL pass through
-		// HTMLEncode; the id and name are inserted as returned.
+		// Needs value and its affiliate to be non-null. The name, the label and the URL pass through
+		// HTMLEncode; the id is inserted as returned.
 		AffiliateAction aa = this.getValue();
 		String txt = "<AffiliateActionFacet name=\"AffiliateAction\"><AffiliateAction>" +
 				"<affiliate>" +
 					"<affiliateId>" +aa.getAffiliate().getAffiliateId()+"</affiliateId>" +
-					"<affiliateName>" +aa.getAffiliate().getAffiliateName()+"</affiliateName>" +
+					"<affiliateName>" +StringManip.HTMLEncode(aa.getAffiliate().getAffiliateName())+"</affiliateName>" +
 					"<callToActionLabel>" +StringManip.HTMLEncode(aa.getAffiliate().getCallToActionLabel())+"</callToActionLabel>" +
 				"</affiliate>" +
 					"<callToActionURL>" +StringManip.HTMLEncode(aa.getCallToActionURL())+"</callToActionURL>" +
