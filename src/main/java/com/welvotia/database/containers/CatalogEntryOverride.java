@@ -240,8 +240,9 @@ public class CatalogEntryOverride {
             
             Source source = new Source(sourceURL, sourceCallToActionURL);
             
-            // The status column text is passed as is and parsed as an integer by the constructor.
-            CatalogEntryOverride ceo = new CatalogEntryOverride(facet, source, ot, status);
+            // A null status column takes the default status; other text is parsed as an integer by the constructor.
+            CatalogEntryOverride ceo = (status == null) ? new CatalogEntryOverride(facet, source, ot)
+                                                        : new CatalogEntryOverride(facet, source, ot, status);
             return ceo;
         }
         catch (SQLException e){
