@@ -1,6 +1,7 @@
 package com.welvotia.database.containers;
 
 import com.welvotia.database.sql.DBResult;
+import com.welvotia.util.StringManip;
 import com.welvotia.util.containers.Category;
 import com.welvotia.util.containers.DBCell;
 import com.welvotia.util.containers.FacetType;
@@ -156,7 +157,7 @@ public class DomainFacet extends Facet {
 		// writes the tag name.
 		String txt = "<CategoryFacet name=\""+"CATEGORY"+"\">";
 		txt += "<Category><id>"+c.getId()+"</id>";
-		txt += "<name>"+c.getName()+"</name>";
+		txt += "<name>"+StringManip.HTMLEncode(c.getName())+"</name>";
 		txt += "<depth>"+c.getDepth()+"</depth>";
 		txt += "<timeSensitive>"+c.isTimeSensitive()+"</timeSensitive>";
 		txt += "</Category></CategoryFacet>";

@@ -97,7 +97,7 @@ public class FacetTest extends DBTest {
 		assertEquals("<CategoryFacet name=\"CAT2\">\n  <Category>\n    <id>12</id>\n    <name>Concerts &amp; Shows</name>\n    <depth>0</depth>\n"
 				+ "    <timeSensitive>true</timeSensitive>\n    <nodeTypeId>0</nodeTypeId>\n    <visible>false</visible>\n  </Category>\n</CategoryFacet>",
 				xstream.toXML(category));
-		assertEquals("<CategoryFacet name=\"CATEGORY\"><Category><id>12</id><name>Concerts & Shows</name><depth>0</depth>"
+		assertEquals("<CategoryFacet name=\"CATEGORY\"><Category><id>12</id><name>Concerts &amp; Shows</name><depth>0</depth>"
 				+ "<timeSensitive>true</timeSensitive></Category></CategoryFacet>", category.toXML());
 
 		Location loc = new Location();
