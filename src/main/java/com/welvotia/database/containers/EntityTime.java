@@ -86,6 +86,15 @@ public class EntityTime {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		int result = 1;
+		result = 31 * result + (this.endTime == null ? 0 : this.endTime.hashCode());
+		result = 31 * result + (this.startTime == null ? 0 : this.startTime.hashCode());
+		result = 31 * result + (this.timezoneStr == null ? 0 : this.timezoneStr.hashCode());
+		return result;
+	}
+
 	/**
 	 * Null-safe: two null times are equal, one null is not.
 	 */
