@@ -107,7 +107,7 @@ public class LocationFacet extends Facet {
 
 	@Override
 	public int hashCode() {
-		return value.hashCode();
+		return (value == null) ? 0 : value.hashCode();
 	}
 	
 	

@@ -108,8 +108,8 @@ public class NameValueFacet extends Facet {
 		public int hashCode() {
 			int hashCode = 1;
 			// Value is mixed in first, then name, so swapping the two lines changes every hash.
-			hashCode = 31 * hashCode + value.hashCode();
-			hashCode = 31 * hashCode + name.hashCode();
+			hashCode = 31 * hashCode + ((value == null) ? 0 : value.hashCode());
+			hashCode = 31 * hashCode + ((name == null) ? 0 : name.hashCode());
 			return hashCode;
 		}
 		
