@@ -243,12 +243,12 @@ public class Property implements Serializable, Comparable<Property> {
 			return value.toString().compareTo(p.value.toString());
 		}
 		else if (value instanceof Collection) {
-			// Collections are only checked for equality, not ordered
+			// Equal collections tie; others are ordered by their text form
 			if (value.equals(p.value)) {
 				return 0;
 			}
 			else {
-				return -1;
+				return value.toString().compareTo(p.value.toString());
 			}
 		}
 		else {
