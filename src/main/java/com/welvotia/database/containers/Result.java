@@ -189,6 +189,13 @@ public class Result implements Serializable{
 		return this.getResultID().intValue() == that.getResultID().intValue();
 	}
 
+	/**
+	 * Consistent with equals: based on resultID alone.
+	 */
+	public int hashCode(){
+		return resultID == null ? 0 : resultID.intValue();
+	}
+
 	public Double getDistanceFromPinLocation() {
 		return distanceFromPinLocation;
 	}
