@@ -20,14 +20,15 @@ public class Source implements Serializable {
 	}
 	
 	/**
-	 * Equality compares the two URLs and ignores id. This instance needs non-null URLs, so one
-	 * built from an id alone throws here.
+	 * Equality compares the two URLs and ignores id, except that Sources without a source URL
+	 * are also compared by id, to agree with hashCode.
 	 */
 	public boolean equals(Object aThat){
 		if ( this == aThat ) return true;
 		if ( !(aThat instanceof Source) ) return false;
 		Source that = (Source)aThat;
-		return (this.sourceURL.equals(that.sourceURL) && this.callToActionURL.equals(that.callToActionURL)) ;
+		return (Objects.equals(this.sourceURL, that.sourceURL) && Objects.equals(this.callToActionURL, that.callToActionURL)
+				&& (this.sourceURL != null || Objects.equals(this.id, that.id))) ;
 	}
 
 	/**
