@@ -143,7 +143,7 @@ public class StringValueFacet extends Facet {
 	
 	private String  stripBarChar(String in) {
 		String retval = in;
-		if (in.indexOf("|") > -1) {
+		if (in != null && in.indexOf("|") > -1) {
 			retval = in.replace("|", "");
 		}
 		return retval;
