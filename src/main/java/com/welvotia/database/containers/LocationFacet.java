@@ -142,8 +142,8 @@ public class LocationFacet extends Facet {
 	// Renders the XML string directly from the object
 	public String toXML() {
 		// The name attribute is always LOC1, whatever the tag name, and the confidence fields are
-		// always MEDIUM. Only addressLine1 goes through HTMLEncode. A null latitude or longitude
-		// prints as the text null, and a null precision throws.
+		// always MEDIUM. The city, state, zipcode and addressLine1 go through HTMLEncode. A null
+		// latitude or longitude prints as the text null, and a null precision throws.
 		Location loc = value;
 		 String txt = "<LocationFacet name=\"LOC1\"><Location><locationId>"
 				   + loc.getLocationId()
@@ -154,11 +154,11 @@ public class LocationFacet extends Facet {
 		  		   + "</latitude><longitude>"
 		  		   + loc.getLongitude()
 		  		   + "</longitude><city>"
-		 		   + loc.getCity()
+		 		   + StringManip.HTMLEncode(loc.getCity())
 		 		   + "</city><state>"
-		  		   + loc.getState()
+		  		   + StringManip.HTMLEncode(loc.getState())
 		  		   + "</state><zipcode>"
-		  		   + loc.getZipcode()
+		  		   + StringManip.HTMLEncode(loc.getZipcode())
 		  		   + "</zipcode><addressLine1>"
 		  		   + StringManip.HTMLEncode(loc.getAddressLine1())
 		  		   +"</addressLine1>"

@@ -171,10 +171,10 @@ public class VenueFacet extends Facet {
 		String txt = "<VenueFacet name=\"VENUE\"><venue><venueId>0</venueId>"
 			+ "<name>" + StringManip.HTMLEncode(vf.getName()) + "</name>" + "<entityId>"
 			+ vf.getEntityId() + "</entityId>" + "<entityLocName>"
-			+ vf.getEntityLocName()
+			+ StringManip.HTMLEncode(vf.getEntityLocName())
 			+ "</entityLocName>"
-			+ "<entityLocType>" + vf.getEntityLocType() + "</entityLocType>"
-			+ "<entityLocState>" + vf.getEntityLocState()
+			+ "<entityLocType>" + StringManip.HTMLEncode(vf.getEntityLocType()) + "</entityLocType>"
+			+ "<entityLocState>" + StringManip.HTMLEncode(vf.getEntityLocState())
 			+ "</entityLocState></venue></VenueFacet>";
 
 		return txt;
