@@ -72,20 +72,21 @@ public class LoggingMessageAppender extends AppenderSkeleton
 
   protected void append(LoggingEvent event)
   {
-    checkThread();
-
     // log4j resolves the thread name and the caller's class and method lazily. Reading them here
     // records the calling thread and call site before the event is handed off. Otherwise the worker
     // would later resolve its own name and skip every event, and find no call site ("?").
     event.getThreadName();
     event.getLocationInformation();
     EVENT_QUEUE.add(event);
+    checkThread();
   }
 
   private void checkThread()
   {
     // The worker ends once the queue stays idle with nothing pending, so a new one is started on
     // the next event.
+    synchronized (LoggingMessageAppender.class)
+    {
     if ((APPENDER_THREAD == null) || (!APPENDER_THREAD.isAlive()))
     {
 
@@ -94,6 +95,7 @@ public class LoggingMessageAppender extends AppenderSkeleton
 
       if (DEBUG)
         LOGGER.debug("New appender thread started.");
+    }
     }
   }
 
@@ -157,6 +159,13 @@ public class LoggingMessageAppender extends AppenderSkeleton
         else if (events.size() == 0)
         {
           // Idle with no pending events: release the connection and end the thread.
+          synchronized (LoggingMessageAppender.class)
+          {
+            if (!this.eventQueue.isEmpty())
+              continue;
+            if (APPENDER_THREAD == this)
+              APPENDER_THREAD = null;
+          }
           DBAccess.close(this.conn);
           break;
         }
