@@ -84,10 +84,10 @@ public class DBCMSAudit {
 		ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
 		tv.add(new TypeValue(Types.INTEGER, userId));
 				
-		DBAccess.update(qry, tv);	
+		DBAccess.update(qry, tv, null, CMSDB);	
 		
 		qry = "DELETE FROM cms_users WHERE user_id = ?";
-		DBAccess.update(qry, tv);
+		DBAccess.update(qry, tv, null, CMSDB);
 	}
 	
 	/**
