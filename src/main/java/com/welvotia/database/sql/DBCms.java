@@ -91,7 +91,7 @@ public class DBCms {
 			qry += "venue_state ilike ? ";
 			tv.add(new TypeValue(Types.VARCHAR, "%" + state + "%"));
 		}
-		qry += " AND entity_id is not null ";
+		qry += (first ? "" : " AND ") + "entity_id is not null ";
 		qry += " AND entity_id != -1 ";
 		qry += "LIMIT 50";
 		
@@ -177,8 +177,10 @@ public class DBCms {
      * @param newVal new field value (t/f)
      */
     public static void updateSiteReviewFrameLoad(Integer id, String newVal) {
-    	final String qry = "UPDATE site_review SET frame_load = '" + newVal + "' WHERE site_review_id = "+id;
-    	DBAccess.update(qry);
+    	final String qry = "UPDATE site_review SET frame_load = CAST(? AS BOOLEAN) WHERE site_review_id = "+id;
+    	ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
+    	tv.add(new TypeValue(Types.VARCHAR, newVal));
+    	DBAccess.update(qry, tv);
     }
     
     
@@ -848,14 +850,11 @@ public class DBCms {
 		}		
 
 		//Insert the record into the DB
-		String insert = "INSERT INTO jars (site_review_id, jar_file_name, status_code) VALUES (?, ?, 'n')";
+		String insert = "INSERT INTO jars (site_review_id, jar_file_name, status_code) VALUES (?, ?, 'n') RETURNING jar_id";
 		ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
 		tv.add(new TypeValue(Types.INTEGER, siteReviewId));
 		tv.add(new TypeValue(Types.VARCHAR, jarFileName));
-		DBAccess.insert(insert, tv);
-
-		String qry = "SELECT last_value FROM jars_jar_id_seq";
-		CachedRowSet crs = (CachedRowSet)DBAccess.select(qry);
+		CachedRowSet crs = DBAccess.updateWithReturn(insert, tv);
 		Integer retval = null;
 		
 		try {

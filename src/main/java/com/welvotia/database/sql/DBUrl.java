@@ -248,12 +248,17 @@ public class DBUrl {
      * @return sampleId (the sample that was inserted)
      */
     private static int insertNewSample(Integer wrapperId) {
-        String qry = "INSERT INTO  url_sample (wrapper_id) VALUES (" + wrapperId + ")";
-        DBAccess.insert(qry);
-        // The id is read from the url_sample sequence right after the insert, and it links the
-        // url_queue and url_sample_count rows to this sample.
-        int id = DBAccess.getLastSeq("url_sample_url_sample_id_seq"); 
-        return id; 
+        String qry = "INSERT INTO  url_sample (wrapper_id) VALUES (" + wrapperId + ") RETURNING url_sample_id";
+        // The returned id links the url_queue and url_sample_count rows to this sample.
+        CachedRowSet crs = DBAccess.updateWithReturn(qry, null);
+        try {
+            if (crs.next()) {
+                return crs.getInt(1);
+            }
+        } catch (SQLException e) {
+            log.error("Error while reading from row set.", e);
+        }
+        return 0;
     }
 
     /** 

@@ -279,13 +279,6 @@ public class DBAccess {
 		return firstInt(crs);
 	}
 
-	/**
-	 * The value the sequence handed out last.
-	 */
-	public static int getLastSeq(String sequence) {
-		return firstInt(select("SELECT last_value FROM " + sequence));
-	}
-
 	// ---- transactions and closing ----
 
 	public static void commit(Connection conn) {
