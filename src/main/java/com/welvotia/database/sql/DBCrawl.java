@@ -432,6 +432,7 @@ public class DBCrawl
             {
                 log.error(ste.getClassName() + " || " + ste.getFileName() + " || " + ste.getMethodName() + " || " + ste.getLineNumber());
             }
+            throw new DBRTException(e);
         }
     }
 
@@ -1533,7 +1534,7 @@ public class DBCrawl
             {
                 crs = DBAccess.select(qry);
             }
-            catch (Exception e){}
+            catch (Exception e){ throw new DBRTException(e); }
         }
         else if(singleThreaded){
             crs = getPriorityStepsSingleThreaded();
@@ -1644,7 +1645,7 @@ public class DBCrawl
 		int priority = PropertyManager
 				.getIntPropertyOrDefault("scheduler.maxpriority", 5);
 		CachedRowSet crs = null;
-		while ((crs == null || crs.size() == 0) && priority > 0) {
+		while ((crs == null || crs.size() == 0) && priority > minPriority) {
 			priority--;
 			String qry = "SELECT "
 					+ " vw.site_review_id, ps.priority, ps.plan_id, ps.plan_Step_id, "
@@ -1772,10 +1773,13 @@ public class DBCrawl
 		      new InputStreamReader(conn.getInputStream()));
 	    String line;
 	    StringBuffer sb = new StringBuffer();
+	    try {
 	    while ((line = rd.readLine()) != null) {
 	        sb.append(line);
 	    }
+	    } finally {
 	    rd.close();
+	    }
 	    result  = sb.toString();
 		return result;
 	}
