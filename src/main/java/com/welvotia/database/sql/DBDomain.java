@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,8 +174,7 @@ public final class DBDomain {
 				"	nodes n, node_types nt " +
 				"where n.node_type_id = nt.node_type_id " +
 				"and nt.node_type_code = ?";
-		try {
-			PreparedStatement ps = conn.prepareStatement(qry);
+		try (PreparedStatement ps = conn.prepareStatement(qry)) {
 			ps.setString(1, type);
 			ResultSet rs = ps.executeQuery();
 			rs.setFetchSize(500);
@@ -203,8 +203,7 @@ public final class DBDomain {
 		if (timeSensitiveSet==null){
 			timeSensitiveSet = new HashSet<Integer>();
 			String qry = "SELECT n.node_id FROM nodes n, node_types nt WHERE n.node_type_id = nt.node_type_id and n.time_sensitive='t' and nt.node_type_code = ?";
-			try{
-				PreparedStatement ps = conn.prepareStatement(qry);
+			try (PreparedStatement ps = conn.prepareStatement(qry)) {
 				ps.setString(1, type);
 				ResultSet rs = ps.executeQuery();
 				while(rs.next()){
@@ -445,8 +444,7 @@ public final class DBDomain {
 				"where n.node_type_id = nt.node_type_id " +
 				"and nt.node_type_code = ?";
 		
-		try {
-			PreparedStatement ps = conn.prepareStatement(qry.toString());
+		try (PreparedStatement ps = conn.prepareStatement(qry.toString())) {
 			ps.setString(1, type);
 			ResultSet rs = ps.executeQuery();
 			rs.setFetchSize(2000);
@@ -633,8 +631,8 @@ public final class DBDomain {
 		Map<Integer,String> catMap = new HashMap<>();
 		String qry = "SELECT node_id, node_image FROM nodes";
 		ResultSet rs = null;
-		try{
-			rs = conn.createStatement().executeQuery(qry);
+		try (Statement st = conn.createStatement()) {
+			rs = st.executeQuery(qry);
 			while(rs.next()){
 				catMap.put(rs.getInt("node_id"),rs.getString("node_image"));
 			}
