@@ -998,7 +998,7 @@ public final class DBEntity {
             List<CatalogEntry> entries = new ArrayList<CatalogEntry>();
 
             Object obj =
-                    selectEntity2(entityId, affiliates, catStrMap, timeSenMap, true, profileStr,
+                    selectEntity2(entityId, affiliates, catStrMap, timeSenMap, includeVenueResults, profileStr,
                             catImageMap, imageServerVersion, geocoder);
             long originalEntityId = entityId;
 
@@ -1014,7 +1014,7 @@ public final class DBEntity {
                             " | current try: " + currentNoOfRedirectTrace + ", max try: " + maxNoOfRedirectTrace);
 
                     obj = selectEntity2(redirectedEntityId, affiliates, catStrMap,
-                            timeSenMap, true, profileStr, catImageMap, imageServerVersion, geocoder);
+                            timeSenMap, includeVenueResults, profileStr, catImageMap, imageServerVersion, geocoder);
                     entityId = redirectedEntityId;
                     if (!(obj instanceof EntityRedirect)) {
                         break;
@@ -1094,7 +1094,7 @@ public final class DBEntity {
 
             CachedRowSet crs = DBEntityCube.selectAllEntityCubeByEntityId(entityId);
             if (crs.next()) {
-                return extractEntity2(crs, affiliates, Boolean.valueOf(true), imageServerVersion,geocoder, maxDates);
+                return extractEntity2(crs, affiliates, Boolean.valueOf(includeVenueResults), imageServerVersion,geocoder, maxDates);
             }
 
             log.info("Entity not found in cube: " + entityId);
