@@ -105,9 +105,11 @@ public class DBIpToLocation {
 			conn.createStatement().execute(qry);
 		} catch (Exception e) {
 			try {
-				conn.rollback();
+				if (conn != null) {
+					conn.rollback();
+				}
 			} catch (SQLException e1) {
-				log.error("Rollback failed: " + e.getMessage(), e);
+				log.error("Rollback failed: " + e1.getMessage(), e1);
 			} finally {
 				log.error("Failed to transactionally swap ip_to_location tables"
 						+ e.getMessage(), e);
