@@ -211,12 +211,12 @@ public class DBLogging {
     }
 
     /**
-     * Deduplicates by hash alone. Messages whose hashes are equal share one row even when their
-     * fields differ.
+     * Deduplicates by hash and by the stored fields. Messages share one row only when all of their
+     * fields are equal, a blank field counting as null.
      */
     public static Integer insertLoggingMessageIfNotExists(String loggerName, String rawMessage, String sourceClass, String sourceMethod, String loggingLevel) {
         Integer hash = generateLoggingMessageHash(loggerName, rawMessage, sourceClass, sourceMethod, loggingLevel);
-        Integer loggingMessageId = selectLoggingMessageIdByHash(hash);
+        Integer loggingMessageId = selectLoggingMessageId(hash, loggerName, rawMessage, sourceClass, sourceMethod, loggingLevel);
         if (loggingMessageId == null) {
             String query = "INSERT INTO logging_message (id, logger_name, raw_message, source_class, source_method, logging_level, hash)"
                     + " VALUES(?,?,?,?,?,?,?)";
@@ -253,6 +253,31 @@ public class DBLogging {
             log.error("Error while reading from row set.", ex);
         }
         return loggingMessageId;
+    }
+
+    private static Integer selectLoggingMessageId(Integer hash, String loggerName, String rawMessage, String sourceClass, String sourceMethod, String loggingLevel) {
+        Integer loggingMessageId = null;
+        try {
+            String query = "SELECT id, logger_name, raw_message, source_class, source_method, logging_level FROM logging_message WHERE hash=?";
+            ArrayList<TypeValue> tv = new ArrayList<>();
+            tv.add(new TypeValue(Types.INTEGER, hash));
+            CachedRowSet crs = DBAccess.select(query, tv, null, LOGGING_DB);
+            while (loggingMessageId == null && crs.next()) {
+                if (sameField(crs.getString("logger_name"), loggerName) && sameField(crs.getString("raw_message"), rawMessage)
+                        && sameField(crs.getString("source_class"), sourceClass) && sameField(crs.getString("source_method"), sourceMethod)
+                        && sameField(crs.getString("logging_level"), loggingLevel)) {
+                    loggingMessageId = crs.getInt("id");
+                }
+            }
+        } catch (Exception ex) {
+            log.error("Error while reading from row set.", ex);
+        }
+        return loggingMessageId;
+    }
+
+    // As in the hash, a blank or null field counts as absent.
+    private static boolean sameField(String stored, String given) {
+        return StringUtils.isBlank(stored) ? StringUtils.isBlank(given) : stored.equals(given);
     }
 
     /**

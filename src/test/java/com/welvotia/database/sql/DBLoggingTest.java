@@ -49,7 +49,7 @@ public class DBLoggingTest extends DBTest {
 	}
 
 	@Test
-	public void messagesAreStoredOncePerHash() throws Exception {
+	public void equalMessagesAreStoredOnce() throws Exception {
 		Integer first = DBLogging.insertLoggingMessageInstance("app", "disk full", "Disk", null, "ERROR", "web1", "10.0.0.1", "12", "7", T);
 		Integer second = DBLogging.insertLoggingMessageInstance("app", "disk full", "Disk", "  ", "ERROR", "web2", "10.0.0.2", "13", "8", T);
 		DBLogging.insertLoggingMessageInstance("app", "disk ok", "Disk", null, "INFO", "web1", "10.0.0.1", "12", "7", T);
@@ -59,6 +59,8 @@ public class DBLoggingTest extends DBTest {
 		assertEquals(messageId, DBLogging.insertLoggingMessageIfNotExists("app", "disk full", "Disk", null, "ERROR"));
 		assertNull(DBLogging.selectLoggingMessageIdByHash(DBLogging.generateLoggingMessageHash("app", "disk gone", "Disk", null, "ERROR")));
 		assertEquals(Arrays.asList("2"), rows("SELECT count(*) FROM logging_message"));
+		// "a" + "bc" and "ab" + "c" hash alike but are two messages
+		assertNotEquals(DBLogging.insertLoggingMessageIfNotExists("a", "bc", null, null, null), DBLogging.insertLoggingMessageIfNotExists("ab", "c", null, null, null));
 		assertEquals(Arrays.asList(messageId + "|web1|10.0.0.1|12|7|2020-01-02 03:04:05", messageId + "|web2|10.0.0.2|13|8|2020-01-02 03:04:05"),
 				rows("SELECT concat_ws('|', logging_message_id, host_name, ip, process_id, thread_id, message_time) "
 						+ "FROM logging_message_instance WHERE id IN (" + first + ", " + second + ") ORDER BY id"));
