@@ -50,9 +50,9 @@ public class DBMerging {
             try {
                 // Undoes this connection's partial updates. This runs before the finally block
                 // commits and closes the connection.
-                connection.rollback();
+                if (connection != null) connection.rollback();
             } catch (SQLException e1) {
-                log.error("Rollback failed: " + e.getMessage(), e);
+                log.error("Rollback failed: " + e1.getMessage(), e1);
             } finally {
                 log.error("Failed to transactionally update entity/result relationships for merging: " + e.getMessage(), e);
             }
@@ -109,9 +109,9 @@ public class DBMerging {
             
         } catch (Exception e) {
             try {
-                connection.rollback();
+                if (connection != null) connection.rollback();
             } catch (SQLException e1) {
-                log.error("Rollback failed: " + e.getMessage(), e);
+                log.error("Rollback failed: " + e1.getMessage(), e1);
             } finally {
                 log.error("Failed to transactionally update entity/venue relationships: " + e.getMessage(), e);
             }
@@ -159,9 +159,9 @@ public class DBMerging {
 
         } catch (Exception e) {
             try {
-                connection.rollback();
+                if (connection != null) connection.rollback();
             } catch (SQLException e1) {
-                log.error("Rollback failed: " + e.getMessage(), e);
+                log.error("Rollback failed: " + e1.getMessage(), e1);
             } finally {
                 log.error("Failed to transactionally update entity/entity relationships for merging: " + e.getMessage(), e);
             }
@@ -230,9 +230,9 @@ public class DBMerging {
             
         } catch (Exception e) {
             try {
-                connection.rollback();
+                if (connection != null) connection.rollback();
             } catch (SQLException e1) {
-                log.error("Rollback failed: " + e.getMessage(), e);
+                log.error("Rollback failed: " + e1.getMessage(), e1);
             } finally {
                 log.error("Failed to transactionally split entity." + e.getMessage(), e);
             }
