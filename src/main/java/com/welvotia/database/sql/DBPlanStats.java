@@ -111,6 +111,10 @@ public class DBPlanStats {
      * [4, 7] gives "in (4,7)". When a result sits in several steps, the last row read wins.
      */
     public static Map<Integer, Integer> selectPlanStepIdsByResultIds(Collection<Integer> resultIds) {
+        if (resultIds.isEmpty()) {
+            return new HashMap<Integer, Integer>();
+        }
+        
         StringBuilder buf = new StringBuilder();
         buf.append("select plan_step_id, result_id from plan_step_result where result_id in (");
         
@@ -138,6 +142,10 @@ public class DBPlanStats {
      * Maps plan_step_id to plan_id, built the same way as the result-id query above.
      */
     public static Map<Integer, Integer> selectPlanIdsByPlanStepIds(Collection<Integer> planStepIds) {
+        if (planStepIds.isEmpty()) {
+            return new HashMap<Integer, Integer>();
+        }
+        
         StringBuilder buf = new StringBuilder();
         buf.append("select plan_step_id, plan_id from plan_step where plan_step_id in (");
         
@@ -184,7 +192,7 @@ public class DBPlanStats {
                 count.num = crs.getLong("num");
                 
                 // Length of the common prefix of vendor code and brand code.
-                vendorCode = StringUtils.upperCase(vendorCode);
+                vendorCode = StringUtils.upperCase(StringUtils.defaultString(vendorCode));
                 int i = 0;
                 int len = vendorCode.length() < brandCode.length() ? vendorCode.length() : brandCode.length();
                 
