@@ -1482,7 +1482,7 @@ public final class DBResult implements DatabaseUtil.IDBInitializer<Result> {
 			}
 
 			if(hasVenueFields) {
-				if (venue != null && venueId != 0) {
+				if (venue != null && venueId != 0 && venueEntityId != 0) {
 					Venue v = new Venue(venueId);
 					v.setName(venue);
 					v.setEntityId(venueEntityId);
