@@ -59,15 +59,27 @@ public class DBResultProps {
 		// The whole document is read, one property is changed, and the whole document is written
 		// back.
 		ResultProps props = getResultProps(resultId);
+		boolean isNew = props == null;
+		if(isNew) props = new ResultProps();
 		props.setProp(name, value, tagId);
-		updateResultProps(resultId, props);
+		if(isNew){
+			saveResultProps(resultId, props);
+		}else{
+			updateResultProps(resultId, props);
+		}
 		
 	}
 	
 	public static void updateResultProp(String name, String value, int resultId){
 		ResultProps props = getResultProps(resultId);
+		boolean isNew = props == null;
+		if(isNew) props = new ResultProps();
 		props.setProp(name, value);
-		updateResultProps(resultId, props);
+		if(isNew){
+			saveResultProps(resultId, props);
+		}else{
+			updateResultProps(resultId, props);
+		}
 	}
 	
 	public static void insertResultProp(int resultId, String name, String value, Integer tagId, boolean addToExisting){
