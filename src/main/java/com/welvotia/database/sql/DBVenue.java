@@ -239,6 +239,9 @@ public class DBVenue implements DatabaseUtil.IDBInitializer<Venue> {
 
 	public static List<Artist> getArtists(List<String> artistNames) {
 		List<Artist> artists = new ArrayList<Artist>();
+		if (artistNames.isEmpty()) {
+			return artists;
+		}
 		// DISTINCT ON keeps one row per artist id even when several rows share a name.
 		String select = "SELECT DISTINCT ON (freebase_music_artist_id) * " +
 				"FROM freebase_music_artist WHERE name in (";
