@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 public class DBMergingAcceptanceCriteriaOverride {
 
 	/** The log4j Logger. */
-	private static Logger log = LogManager.getLogger(DBMergingDimensionParameter.class);
+	private static Logger log = LogManager.getLogger(DBMergingAcceptanceCriteriaOverride.class);
 	
 	/**
 	 * Loads the enabled acceptance criteria overrides in ascending execution_order, and the list

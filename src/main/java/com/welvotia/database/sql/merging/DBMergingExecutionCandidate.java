@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 public class DBMergingExecutionCandidate {
 
 	/** The log4j Logger. */
-	private static Logger log = LogManager.getLogger(DBMergingExecution.class);
+	private static Logger log = LogManager.getLogger(DBMergingExecutionCandidate.class);
 	
 	/**
 	 * Keeps up to five decimal places and drops trailing zeros. For example, 0.1234567 formats as
