@@ -7,6 +7,7 @@ import com.welvotia.database.util.DatabaseUtil.IDBInitializer;
 import com.welvotia.util.containers.TypeValue;
 import com.welvotia.util.database.DBAccess;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -35,7 +36,9 @@ public class DBRimDate implements IDBInitializer<RimDate>{
 			// JDBC parameter indexes start at 1
 			int idx = 1;
 			
-			PreparedStatement statement = DBAccess.getConnection().prepareStatement(qry, Statement.RETURN_GENERATED_KEYS);
+			Connection conn = DBAccess.getConnection();
+			PreparedStatement statement = conn.prepareStatement(qry, Statement.RETURN_GENERATED_KEYS);
+			try {
 			
 			for(RimDate d : dates){
 				// idx moves by three per date, so date n, counting from 0, binds positions 3n+1 to
@@ -57,6 +60,10 @@ public class DBRimDate implements IDBInitializer<RimDate>{
 			    		time.setRimDateId(rimDateId);
 			    	}
 			    }
+			    rs.close();
+			}
+			} finally {
+				DBAccess.close(conn, statement);
 			}
 		}
 	}
