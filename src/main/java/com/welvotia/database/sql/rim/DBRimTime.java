@@ -5,6 +5,7 @@ import com.welvotia.database.containers.rim.RimTime;
 import com.welvotia.database.util.DatabaseUtil;
 import com.welvotia.util.database.DBAccess;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -40,7 +41,10 @@ public class DBRimTime implements DatabaseUtil.IDBInitializer<RimTime>
 			{
 				// JDBC parameter indexes start at 1
 				int idx = 1;
-				PreparedStatement statement = DBAccess.getConnection().prepareStatement(qry, Statement.RETURN_GENERATED_KEYS);
+				Connection conn = DBAccess.getConnection();
+				PreparedStatement statement = conn.prepareStatement(qry, Statement.RETURN_GENERATED_KEYS);
+				try
+				{
 				for(RimDate d : dates)
 				{
 					for(RimTime t : d.getTimes())
@@ -65,6 +69,12 @@ public class DBRimTime implements DatabaseUtil.IDBInitializer<RimTime>
 								time.setRimTimeId(rs.getInt(1));
 						}
 					}
+					rs.close();
+				}
+				}
+				finally
+				{
+					DBAccess.close(conn, statement);
 				}
 			}
 		}
