@@ -21,6 +21,9 @@ public class DBRimUrl implements DatabaseUtil.IDBInitializer<RimUrl>
 	{
 		String qry = "insert into rim_url (result_id, url_type_id, url_label, url) values ";
 		
+		if (urls.isEmpty())
+			return 0;
+		
 		for (RimUrl u : urls)
 			qry += "(" + u.getResultId() + "," + u.getUrlTypeId() + "," + toSqlLiteral(u.getUrlLabel()) + "," + toSqlLiteral(u.getUrl()) + "),";
 		
