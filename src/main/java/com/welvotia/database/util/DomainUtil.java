@@ -238,7 +238,7 @@ public final class DomainUtil
      * Gets the "Places to Eat" super category hierarchy.
      * @return A Set containing the "Places to Eat" hierarchy.
      */
-    public static Set<Integer> getPlacesToEat()
+    public static synchronized Set<Integer> getPlacesToEat()
     {
         if(placesToEatSet == null)
         {
@@ -251,7 +251,7 @@ public final class DomainUtil
      * Gets the "Places to Stay" super category hierarchy.
      * @return A Set containing the "Places to Stay" hierarchy.
      */
-    public static Set<Integer> getPlacesToStay()
+    public static synchronized Set<Integer> getPlacesToStay()
     {
         if(placesToStaySet == null)
         {

@@ -120,7 +120,7 @@ public class PropUtil {
 	 * " do not. A null name returns false, because ArrayList.contains accepts null and the list
 	 * holds no null entry.
 	 */
-	public static boolean isTNPOIProp(String name) {
+	public static synchronized boolean isTNPOIProp(String name) {
 		// The list is filled only when still null, so the entries are added once and every later
 		// call just searches the existing list.
 		if (tnPropList == null) {
