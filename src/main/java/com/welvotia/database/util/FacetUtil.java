@@ -304,14 +304,14 @@ public final class FacetUtil
      * 
      * @param facets The facets to search for the date/time facet
      * @return The first 10 characters of the start timestamp's string form,
-     * or <code>null</code> if the date / time facet was not found.
+     * or <code>null</code> if the date / time facet was not found or has no start.
      */
     public static String getStartTimeFromFacetList(List<Facet> facets)
 	{
         DateTimeFacet dtf = findDateTimeFacet(facets);
         // Only the first DateTimeFacet is read. substring(0,10) throws if the timestamp's string
         // form is shorter than 10 characters.
-        return dtf == null ? null : dtf.value.getStartTimestamp().toString().substring(0,10);
+        return dtf == null || dtf.value.getStartTimestamp() == null ? null : dtf.value.getStartTimestamp().toString().substring(0,10);
 	}
 	
     /**
@@ -320,14 +320,14 @@ public final class FacetUtil
      * 
      * @param facets The facets to search for the date/time facet
      * @return The first 10 characters of the end timestamp's string form,
-     * or <code>null</code> if the date / time facet was not found.
+     * or <code>null</code> if the date / time facet was not found or has no end.
      */
     public static String getEndTimeFromFacetList(List<Facet> facets)
     {
         DateTimeFacet dtf = findDateTimeFacet(facets);
         // Same rule as the start time: the first facet only, and the first 10 characters of the
         // string form.
-        return dtf == null ? null : dtf.value.getEndTimestamp().toString().substring(0,10);
+        return dtf == null || dtf.value.getEndTimestamp() == null ? null : dtf.value.getEndTimestamp().toString().substring(0,10);
     }
 
     /**

@@ -44,6 +44,9 @@ public class TimeRange implements Serializable {
 	}
 
 	private static Timestamp wallClock(TimePoint tp) {
+		if (tp == null) {
+			return null;
+		}
 		return Timestamp.valueOf(LocalDateTime.ofInstant(tp.getMoment().toInstant(),
 				tp.getMoment().getTimeZone().toZoneId()));
 	}
