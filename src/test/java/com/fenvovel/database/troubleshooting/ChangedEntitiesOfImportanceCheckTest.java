@@ -26,10 +26,11 @@ public class ChangedEntitiesOfImportanceCheckTest extends DBTest {
 	private static final List<String> FIELDS = Arrays.asList("nationalImportance", "stateImportance", "cityImportance");
 
 	/** Hot entities 1, 2, 4 (national) are gone from the new schema: 1 matches vendor POI a1 (entity 11), 2 matches a2
-	 * whose entity 12 is already hot, 4 has no match; 3 is still there and 5 is not live. */
+	 * whose entity 12 is already hot, 4 has no match, 6 has no vendor id; 3 is still there and 5 is not live. */
 	private static final List<String> NATIONAL = Arrays.asList("[1, a1, Cafe Uno, {5,6}, Austin, TX, 12, Main St, null, null]",
 			"[11, a1, Cafe One, 5, Austin, TX, 12, Main Street, null, null]", "[, , , , , , , , , ]",
-			"[4, NOCO-zz, Old Mill, null, null, null, null, null, null, null]", "[, , , , , , , , , ]");
+			"[4, NOCO-zz, Old Mill, null, null, null, null, null, null, null]", "[, , , , , , , , , ]",
+			"[6, null, Lone, null, null, null, null, null, null, null]", "[, , , , , , , , , ]");
 
 	@After
 	public void cleanUp() {
@@ -49,10 +50,10 @@ public class ChangedEntitiesOfImportanceCheckTest extends DBTest {
 			sql.append("CREATE SCHEMA " + s + "; SET search_path TO " + s + ";"
 					+ script(s.equals("na_longlive") ? "/poidb_regression/longlive_tables.sql" : "/poidb_regression/vendor_schema_tables.sql"));
 		sql.append("SET search_path TO public;"
-				+ "INSERT INTO na_longlive.hot_entity (entity_id, metadata_dictionary_id, is_live) VALUES (1,40,true),(2,40,true),(3,40,true),(4,40,true),(5,40,false),(12,41,true);"
+				+ "INSERT INTO na_longlive.hot_entity (entity_id, metadata_dictionary_id, is_live) VALUES (1,40,true),(2,40,true),(3,40,true),(4,40,true),(5,40,false),(6,40,true),(12,41,true);"
 				+ "INSERT INTO na_longlive.entity_result (result_id, entity_id) VALUES (100,11),(101,12),(200,20);"
 				+ "INSERT INTO " + newSchema + ".place_main (id) VALUES (3),(12);"
-				+ "INSERT INTO " + oldSchema + ".place_name (place_id, metadata_dictionary_id, name) VALUES (1,28,'Cafe Uno'),(2,28,'Pier'),(4,28,'Old Mill');"
+				+ "INSERT INTO " + oldSchema + ".place_name (place_id, metadata_dictionary_id, name) VALUES (1,28,'Cafe Uno'),(2,28,'Pier'),(4,28,'Old Mill'),(6,28,'Lone');"
 				+ "INSERT INTO " + oldSchema + ".place_category VALUES (1,5),(1,6);"
 				+ "INSERT INTO " + oldSchema + ".place_address (place_id, metadata_dictionary_id, value) VALUES (1,24,'Austin'),(1,25,'TX'),(1,20,'12'),(1,21,'Main St');"
 				+ "INSERT INTO " + oldSchema + ".place_attributes (place_id, metadata_dictionary_id, value) VALUES (1,1,'NOCO-a1'),(2,1,'NOCO-a2'),(4,1,'NOCO-zz');"

@@ -28,6 +28,7 @@ public class CatalogEntryOverrideTest extends DBTest {
 				+ "VALUES (5, 'Austin', 'TX', 30.25, -97.75, 'TA', 44, true)");
 		// no override, ban or add flag
 		DBAccess.update("INSERT INTO entity_exception (entity_id, phone) VALUES (5, '512-555-0100')");
+		DBAccess.update("INSERT INTO entity_exception (entity_id, title, override, status) VALUES (5, 'Red Door', true, NULL)");
 
 		List<CatalogEntryOverride> overrides = new ArrayList<CatalogEntryOverride>();
 		CachedRowSet crs = DBAccess.select("SELECT * FROM entity_exception ORDER BY entity_exception_id");
@@ -55,6 +56,7 @@ public class CatalogEntryOverrideTest extends DBTest {
 		assertEquals(Integer.valueOf(44), l.getLocationId());
 
 		assertNull(overrides.get(3));
+		assertEquals(0, overrides.get(4).getStatus());
 
 		assertEquals(OverrideFacet.MENU_URL, OverrideFacet.valueOf(new StringValueFacet("OUT", "MENU_URL", "http://a.example/menu")));
 		assertEquals(OverrideFacet.VENUE, OverrideFacet.valueOf(new VenueFacet("OUT", "VENUE", new Venue(3L))));

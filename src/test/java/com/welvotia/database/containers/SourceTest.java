@@ -15,5 +15,6 @@ public class SourceTest {
 				new Source("http://a.example/", "http://a.example/buy"), new Source("http://b.example/", "http://a.example/buy"))).size());
 		// sources known by id alone, as DBEntity.setSourceIds collects them
 		assertEquals(2, new HashSet<Source>(List.of(new Source(1), new Source(2))).size());
+		assertEquals(1, new HashSet<Source>(List.of(new Source(1), new Source(1))).size());
 	}
 }

@@ -382,5 +382,6 @@ public class DBCmsTest extends DBTest {
 		assertEquals("1 Main St", found.get(0)[2]);
 		assertEquals(2, DBCms.searchVenues(null, "main st", null, null).size());
 		assertTrue(DBCms.searchVenues("red", null, null, null).isEmpty());
+		assertEquals(2, DBCms.searchVenues(null, null, null, null).size());
 	}
 }

@@ -138,6 +138,8 @@ public class DBCrawlTest extends DBTest {
 		assertEquals(args("q", "b").toString(), argsOf(next.getFirst(), s2).toString());
 		assertEquals(Arrays.asList(hv + "|p", hv + "|p"), rows("SELECT concat_ws('|', hv_instance_id, status) FROM plan_step_inv"));
 		assertEquals(Arrays.asList("true", "true", "false"), rows("SELECT busy FROM plan_step ORDER BY plan_step_id"));
+		// the step left has priority 0, below a minimum priority of 1
+		assertEquals(0, DBCrawl.selectNextSteps("127.0.0.1", 8080, true, 10, 1, null, false).getFirst().size());
 		assertEquals(1, stepIds(DBCrawl.selectNextSteps("127.0.0.1", 8080, true, 10, 0, null, false).getFirst()).size());
 		assertEquals(0, DBCrawl.selectNextSteps("127.0.0.1", 8080, true, 10, 0, 99, false).getFirst().size());
 

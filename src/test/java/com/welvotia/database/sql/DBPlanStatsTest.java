@@ -57,6 +57,8 @@ public class DBPlanStatsTest extends DBTest {
 		assertEquals(3, done.getResult_num());
 		assertEquals(Arrays.asList("100, 101"), done.getMergedResultList());
 		assertEquals(Map.of(10, 1, 11, 1, 20, 2), DBPlanStats.selectPlanIdsByPlanStepIds(Arrays.asList(10, 11, 20, 99)));
+		assertTrue(DBPlanStats.selectPlanIdsByPlanStepIds(List.of()).isEmpty());
+		assertTrue(DBPlanStats.selectPlanStepIdsByResultIds(List.of()).isEmpty());
 	}
 
 	@Test
@@ -75,6 +77,9 @@ public class DBPlanStatsTest extends DBTest {
 		assertEquals("3", field(counts.get(1), "entityIds"));
 		assertEquals(Arrays.asList(3L), DBPlanStats.extraFromEntityCube("Joe's", 9));
 		assertEquals(Arrays.asList(2L), DBPlanStats.notLiveFromEntityCube(9));
+		// an entity without a vendor code makes a group of its own
+		DBAccess.update("INSERT INTO entity_cube (entity_id, brand_code, status) VALUES (5, 'Joe''s', 'a')");
+		assertEquals(3, DBPlanStats.selectVendorCodeFromEntityCube("Joe's").size());
 	}
 
 	/** VendorCodeCount has no getters. */

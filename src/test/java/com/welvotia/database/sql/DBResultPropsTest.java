@@ -35,6 +35,11 @@ public class DBResultPropsTest extends DBTest {
 		crs.next();
 		assertEquals("1 4|26", crs.getInt(1) + " " + crs.getString(2));
 		assertNull(DBResultProps.getResultProps(99));
+		// updating a result without props stores its first prop
+		DBResultProps.updateResultProp("hours", "9-5", 50);
+		DBResultProps.updateResultProp("title", "Inn", 51, 26);
+		assertEquals(List.of("9-5"), DBResultProps.getResultProps(50).getValue("hours"));
+		assertEquals(List.of("Inn"), DBResultProps.getResultProps(51).getValue("title"));
 		assertNull(DBResultProps.getResultProps(null));
 	}
 

@@ -116,6 +116,7 @@ public class DBVenueTest extends DBTest {
 		artists.sort(null);
 		assertEquals("[1 Miles Davis [10 Jazz, 11 Bebop], 2 Nina Simone []]", artists.toString());
 		assertEquals(0, DBVenue.getArtists(Arrays.asList("Nobody")).size());
+		assertEquals(0, DBVenue.getArtists(Arrays.asList()).size());
 	}
 
 	private static String rows(String sql) {

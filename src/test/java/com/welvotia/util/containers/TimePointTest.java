@@ -30,6 +30,7 @@ public class TimePointTest {
 		assertEquals(ts, tr.getEndTimestamp());
 		// The entity-time insert leaves out a missing end.
 		assertNull(new TimeRange(ts, null).getEnd());
+		assertNull(new TimeRange(ts, null).getEndTimestamp());
 	}
 
 	@Test

@@ -93,5 +93,7 @@ public class DBPlaceDeltaTest extends DBTest {
 	public void listsEmbeddedPlaceIds() throws Exception {
 		ProductSchema.exec("INSERT INTO " + S + ".place_attributes VALUES (7, 40, 'true'), (8, 42, 'true'), (8, 41, 'true'), (9, 40, 'false')");
 		assertEquals(new HashSet<>(Arrays.asList("7", "8")), DBPlaceDelta.selectPlaceEmbededIds(S));
+		ProductSchema.exec("INSERT INTO " + S + ".place_attributes SELECT id, 40, 'true' FROM generate_series(10, 20) id");
+		assertEquals(13, DBPlaceDelta.selectPlaceEmbededIds(S).size());
 	}
 }

@@ -76,8 +76,8 @@ public class DBTestCaseTest extends DBTest {
 		try (Connection conn = DBAccess.getConnection()) {
 			DBTestCase.createEntityResult(V, 7, conn);
 			DBTestCase.addEntityResult(11, 10, "geo", "name", 5, true, ProductKey.DENALI, LayerKey.POI, SpaceKey.NA, 7, V, conn);
-			DBTestCase.addEntityResult(12, 10, "phone", "none", 3, false, ProductKey.DENALI, LayerKey.POI, SpaceKey.NA, 7, V, conn);
+			DBTestCase.addEntityResult(12, 10, "owner's", "none", 3, false, ProductKey.DENALI, LayerKey.POI, SpaceKey.NA, 7, V, conn);
 		}
-		assertEquals("(1,11,10,-1,geo,name,5,t),(2,12,10,-1,phone,none,3,f)", column("SELECT e FROM " + V + ".entity_result_7 e"));
+		assertEquals("(1,11,10,-1,geo,name,5,t),(2,12,10,-1,owner's,none,3,f)", column("SELECT e FROM " + V + ".entity_result_7 e"));
 	}
 }

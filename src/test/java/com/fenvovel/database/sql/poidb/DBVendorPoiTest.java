@@ -116,6 +116,8 @@ public class DBVendorPoiTest extends DBTest {
 		criteria.put("city", new String[] { "Oakland" });
 		criteria.put("phone", new String[] { "555", "556" });
 		assertEquals(Arrays.asList(2), ids(DBVendorPoi.selectBasic(criteria, V, null)));
+		criteria.put("title", new String[0]);
+		assertEquals(Arrays.asList(2), ids(DBVendorPoi.selectBasic(criteria, V, null)));
 		assertEquals(Arrays.asList(1, 2), ids(DBVendorPoi.selectBasic((Map<String, String[]>) null, V, null)));
 
 		assertEquals(Arrays.asList(1), ids(DBVendorPoi.selectBasicByGeohash(V, null, "9q8yab-1", "zzz")));

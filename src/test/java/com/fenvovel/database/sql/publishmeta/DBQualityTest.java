@@ -67,7 +67,9 @@ public class DBQualityTest extends DBTest {
 
 		assertEquals(2, DBQuality.selectTemplateByMd5("poi", md5(poi), DS).getIndicators().size());
 		int chainId = DBQuality.selectTemplateByMd5("chain", md5(chain), DS).getId();
-		assertEquals(1, DBQuality.updateTemplate(template(String.valueOf(chainId), "chain", "\"DENALI\"", indicator("chain", "36")), DS));
+		String chain36 = template(String.valueOf(chainId), "chain", "\"DENALI\"", indicator("chain", "36"));
+		assertEquals(1, DBQuality.updateTemplate(chain36, DS));
+		assertEquals(chainId, DBQuality.selectTemplateByMd5("chain", md5(chain36), DS).getId());
 		assertEquals(List.of("chain=36", "poi=1200"),
 				values(DBQuality.selectTemplateByProduct(ProductKey.DENALI, SpaceKey.NA, LayerKey.POI, "PRODUCT", EnvKey.PROD)));
 
@@ -98,6 +100,11 @@ public class DBQualityTest extends DBTest {
 		assertEquals("1", column("select count(*) from release.report_tableu"));
 		// a report that is gone already counts as deleted
 		assertTrue(DBQuality.deleteReport("17Q2", vendor, EnvKey.PROD));
+		// a report created twice is deleted with the indicators of both
+		DBQuality.createReport("17Q2", vendor, EnvKey.PROD);
+		DBQuality.createReport("17Q2", vendor, EnvKey.PROD);
+		assertTrue(DBQuality.deleteReport("17Q2", vendor, EnvKey.PROD));
+		assertEquals("1", column("select count(*) from release.report_tableu"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ public class DBRimUrlTest extends DBTest {
 	@Test
 	public void storesReadsAndDeletesTypedUrlsPerResult() throws Exception {
 		assertEquals(Integer.valueOf(2), DBRimUrl.insert(List.of(new RimUrl(null, 1, 1, "Joe's menu", "http://a/m"), new RimUrl(null, 1, 2, null, "http://a/t"))));
+		assertEquals(Integer.valueOf(0), DBRimUrl.insert(List.of()));
 		DBRimUrl.insert(2, 3, "Site", "http://b");
 
 		assertEquals(List.of("1|Joe's menu|http://a/m", "2|null|http://a/t"), urls(1));
