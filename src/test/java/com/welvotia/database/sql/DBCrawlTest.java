@@ -56,7 +56,6 @@ public class DBCrawlTest extends DBTest {
 		return rows;
 	}
 
-	// J26
 	@Test
 	public void createPlanStepsThenSetStatusDelayAndCancel() throws Exception {
 		DBAccess.update("INSERT INTO wrapper_metadata (wrapper_metadata_id, api_delay_mins) VALUES (1, 30)");
@@ -118,7 +117,6 @@ public class DBCrawlTest extends DBTest {
 		assertTrue(DBCrawl.openStep("no_such_column").contains("does not exist"));
 	}
 
-	// J27
 	@Test
 	public void harvesterTakesPendingStepsAndItsRestartClosesThem() throws SQLException {
 		DBAccess.update("INSERT INTO v_wrappers (v_wrapper_id, wrapper_id, site_review_id) VALUES (5, 1, 1), (6, 2, 2)");
@@ -217,7 +215,6 @@ public class DBCrawlTest extends DBTest {
 		}
 	}
 
-	// J28
 	@Test
 	public void harvestedStepsAreDigestedAndClosed() throws SQLException {
 		DBAccess.update("INSERT INTO plan_step (plan_step_id, plan_id, status, busy, last_status_changed) VALUES "
@@ -247,7 +244,6 @@ public class DBCrawlTest extends DBTest {
 				rows("SELECT concat_ws('|', plan_step_id, plan_id, new_results, old_results) FROM plan_step_stats ORDER BY 1"));
 	}
 
-	// J29
 	@Test
 	public void planStatisticsCountStepsResultsAndProblems() throws SQLException {
 		DBAccess.update("INSERT INTO plan (plan_id, v_wrapper_id, month, start_time) VALUES (1, 5, 3, '2020-03-01'), (2, 5, 4, '2020-04-01'), (3, 6, 4, '2020-04-01')");
@@ -275,7 +271,6 @@ public class DBCrawlTest extends DBTest {
 		assertTrue(Arrays.asList(100, 101, 102).containsAll(sample));
 	}
 
-	// J30
 	@Test
 	public void resultsNoLongerCrawledAreDroppedAndTheirFeedCountGrows() throws SQLException {
 		DBAccess.update("INSERT INTO plan_step (plan_step_id, plan_id) VALUES (10, 1), (11, 1), (20, 2)");
@@ -290,7 +285,6 @@ public class DBCrawlTest extends DBTest {
 		assertEquals(Arrays.asList("100|3", "101", "102|1"), rows("SELECT concat_ws('|', result_id, feed_count) FROM result ORDER BY result_id"));
 	}
 
-	// J31
 	@Test
 	public void queueMonitorCountsWaitingRunningAndAbandonedSteps() throws SQLException {
 		DBAccess.update("INSERT INTO sites (site_id, domain_name) VALUES (1, 'a.example'), (2, 'b.example')");
