@@ -53,7 +53,7 @@ public class DBCms {
 	public static List<ArrayList<NameValue>> getLatestUserEdits(int limit){
 		String qry = "select * from entity_exception where approved is null and customer_id is null "
 				+ "and latitude is null and longitude is null order by date_created desc limit " + limit;
-		CachedRowSet crs = (CachedRowSet) DBAccess.select(qry);	
+		CachedRowSet crs = DBAccess.select(qry);	
 		return StructureManip.crs2ArrayList(crs);
 	}
 	
@@ -97,7 +97,7 @@ public class DBCms {
 		
 		List<String[]> result = new ArrayList<>();
 		
-		CachedRowSet crs = (CachedRowSet) DBAccess.select(qry, tv);
+		CachedRowSet crs = DBAccess.select(qry, tv);
 		try {
 			while(crs.next()){
 				String[] row = new String[5];
@@ -386,7 +386,7 @@ public class DBCms {
 				tv.add(new TypeValue(Types.INTEGER, userId.intValue()));
 				DBAccess.update(insert, tv, conn);
 
-				CachedRowSet rs3 = (CachedRowSet)DBAccess.select(qryLastId, conn, true);                        
+				CachedRowSet rs3 = DBAccess.select(qryLastId, conn, true);                        
 
 				try {
 					if (rs3.next()) {
@@ -462,7 +462,7 @@ public class DBCms {
 				ArrayList<TypeValue> countTv = new ArrayList<TypeValue>();
 				countTv.add(new TypeValue(Types.VARCHAR, siteDomainAL.get(i)));
 						
-				CachedRowSet rs = (CachedRowSet)DBAccess.select(countSQL, countTv);                        
+				CachedRowSet rs = DBAccess.select(countSQL, countTv);                        
 				
 				int count = 0;
 						
@@ -577,7 +577,7 @@ public class DBCms {
 	 */
 	public static Integer insertWrapperOutputMapping(Integer wrapperFieldId, String value, Integer nodeId) {
 		
-		Integer retval = (Integer)DBAccess.getNextSeq("wrapper_field_output_mapping_wrapper_field_output_mapping_i_seq");
+		Integer retval = DBAccess.getNextSeq("wrapper_field_output_mapping_wrapper_field_output_mapping_i_seq");
 		
 		//Insert the record
 		ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
@@ -641,7 +641,7 @@ public class DBCms {
 	 */
 	public static Integer insertReport(String name, String qry, Integer userId) {
 		
-		Integer retval = (Integer)DBAccess.getNextSeq("report", "report_id");
+		Integer retval = DBAccess.getNextSeq("report", "report_id");
 		
 		//Insert the record
 		String insert = "INSERT INTO report (report_id, name, qry, created_by, status) VALUES (?, ?, ?, ?, 'p')";
@@ -672,7 +672,7 @@ public class DBCms {
 				String theQry = crs.getString("qry");	
 				
 				//Run the report's query
-				retval = (CachedRowSet)DBAccess.select(theQry);
+				retval = DBAccess.select(theQry);
 			}
 		} catch (SQLException e) {
 			throw new DBRTException(e);
@@ -699,7 +699,7 @@ public class DBCms {
 		} 
 		qry += " ORDER BY name";
 
-		return (CachedRowSet)DBAccess.select(qry, tv);
+		return DBAccess.select(qry, tv);
 	}//end selectReports
 
 	
@@ -713,7 +713,7 @@ public class DBCms {
 		String qry = "SELECT * FROM report WHERE report_id = ?";
 		ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
 		tv.add(new TypeValue(Types.INTEGER, reportId));
-		return (CachedRowSet)DBAccess.select(qry, tv);
+		return DBAccess.select(qry, tv);
 	}//end selectReport
 	
 	
@@ -764,7 +764,7 @@ public class DBCms {
 			"JOIN users u ON u.user_id = r.created_by " +
 			"ORDER BY run_date DESC";
 
-		return (CachedRowSet) DBAccess.select(qry);
+		return DBAccess.select(qry);
 	}//end selectReportsRun
 
 	
@@ -781,7 +781,7 @@ public class DBCms {
 
 		String qry = "SELECT raw_crs FROM report_run WHERE report_run_id =" + reportRunId;
 
-		CachedRowSet crs = (CachedRowSet) DBAccess.select(qry);
+		CachedRowSet crs = DBAccess.select(qry);
 		
 		try {
 			if (crs.next()) {
@@ -905,7 +905,7 @@ public class DBCms {
 		insert.append("INSERT INTO pages (url, note, site_review_id, title, "+ratingField+", added_id, status, added_date, added_process) ");
 		insert.append("VALUES (?, ?, ?, ?, ?, ?, 'fra', now(), 'fr')");
 		
-		CachedRowSet rs = (CachedRowSet) DBAccess.select(countQry, countTv);
+		CachedRowSet rs = DBAccess.select(countQry, countTv);
 		int count = 0;
 		
 		try {
@@ -1078,7 +1078,7 @@ public class DBCms {
 		ArrayList<TypeValue> idTv = new ArrayList<TypeValue>();
 		idTv.add(new TypeValue(Types.INTEGER, Integer.valueOf(siteReviewId.trim())));
 		String selectQry = "SELECT url,page_structure_rating FROM pages WHERE site_review_id = ? AND page_structure_rating IS NOT NULL";
-		CachedRowSet results = (CachedRowSet)DBAccess.select(selectQry, idTv);
+		CachedRowSet results = DBAccess.select(selectQry, idTv);
 
 		// delete all the records associated with that particular site_review
 		String deleteQry = "DELETE FROM pages WHERE site_review_id = ?";
@@ -1158,7 +1158,7 @@ public class DBCms {
     								   "FROM search_phrase " +
     								   "WHERE search_phrase = ?";
 
-    		CachedRowSet rs2 = (CachedRowSet)DBAccess.select(countSearchPhrase, tv);                        
+    		CachedRowSet rs2 = DBAccess.select(countSearchPhrase, tv);                        
     		int totalCount = 0;
 
     		try {
@@ -1284,7 +1284,7 @@ public class DBCms {
 	 */
 	public static CachedRowSet selectJobs() {
 		final String qry = "SELECT job_id, job_name, user_id, date_created, date_finished, status, msg FROM jobs";
-        return (CachedRowSet) DBAccess.select(qry);
+        return DBAccess.select(qry);
 	}
 
 	/**
@@ -1294,7 +1294,7 @@ public class DBCms {
 	 */
 	public static CachedRowSet selectTags() {
 		final String qry = "SELECT tag_id, tag_code, tag_schema FROM tags ORDER BY tag_schema, tag_code";
-		return (CachedRowSet) DBAccess.select(qry);
+		return DBAccess.select(qry);
 	}
 
 
@@ -1312,7 +1312,7 @@ public class DBCms {
 		ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
 		tv.add(new TypeValue(Types.VARCHAR, schema));
 	
-		CachedRowSet crs = (CachedRowSet)DBAccess.select(qry, tv);
+		CachedRowSet crs = DBAccess.select(qry, tv);
 		
 		try {
 			while (crs.next()) {
@@ -1360,7 +1360,7 @@ public class DBCms {
 	 */
 	public static CachedRowSet selectProdJar(Integer siteReviewId) {
 		final String qry = "SELECT jar_id FROM jars WHERE site_review_id = " + siteReviewId + " AND status_code = 'p'";
-		return (CachedRowSet)DBAccess.select(qry);
+		return DBAccess.select(qry);
 	}
 	
 	/**
@@ -1371,7 +1371,7 @@ public class DBCms {
 	public static CachedRowSet selectQAJar(Integer siteReviewId) {
 		final String qry = "SELECT j.site_review_id, j.jar_id, j.jar_file_name " +
 				     "FROM jars j WHERE j.site_review_id = " + siteReviewId + " AND j.status_code = 'n'";
-		return (CachedRowSet)DBAccess.select(qry);
+		return DBAccess.select(qry);
 	}
 	
 	/**
@@ -1383,7 +1383,7 @@ public class DBCms {
 		final String qry = "SELECT j.site_review_id, j.jar_id, j.jar_file_name " +
 				     "FROM jars j " +
 					 "WHERE  j.status_code = 'n'";
-		return (CachedRowSet)DBAccess.select(qry);
+		return DBAccess.select(qry);
 	}
 
 	/**
@@ -1400,7 +1400,7 @@ public class DBCms {
 		final String qry = "SELECT j.jar_file_name " +
 		     "FROM jars j WHERE j.site_review_id = " + siteReviewId + " AND j.status_code = 'n'";
 
-		CachedRowSet crs = (CachedRowSet) DBAccess.select(qry);
+		CachedRowSet crs = DBAccess.select(qry);
 
 		try {
 			if (crs.next()) {
@@ -1437,7 +1437,7 @@ public class DBCms {
 				"sr.site_id = s.site_id AND sr.primary_domain = n.node_id"
 				);
 		
-		return (CachedRowSet) DBAccess.select(qry);
+		return DBAccess.select(qry);
 	}
 	
 	
@@ -1455,7 +1455,7 @@ public class DBCms {
 		
 		String lockedQry = "SELECT site_review_id FROM site_review WHERE status_code='found' AND locked_by = " + userId + " ORDER BY site_review_id LIMIT 1";
 		
-		CachedRowSet lockRS = (CachedRowSet) DBAccess.select(lockedQry);
+		CachedRowSet lockRS = DBAccess.select(lockedQry);
 		
 		try {
 			if (lockRS.next()) {
@@ -1482,7 +1482,7 @@ public class DBCms {
 		qry.append("( locked_date IS NULL OR NOT (SELECT (locked_date, INTERVAL '1 hour') OVERLAPS (now(), now())) )");
 		qry.append("ORDER BY site_review_id LIMIT 1");
 
-		CachedRowSet rs = (CachedRowSet) DBAccess.select(qry);
+		CachedRowSet rs = DBAccess.select(qry);
 
 		try {
 			if (rs.next()) {
@@ -1518,7 +1518,7 @@ public class DBCms {
 		
 		String qry = "SELECT locked_by FROM site_review WHERE (SELECT (locked_date, INTERVAL '1 hour') OVERLAPS (now(), now())) AND site_review_id = " + siteReviewId;
 		
-		CachedRowSet rs = (CachedRowSet) DBAccess.select(qry);
+		CachedRowSet rs = DBAccess.select(qry);
 		
 		try {
 			if (rs.next()) {
@@ -1545,7 +1545,7 @@ public class DBCms {
 						   "WHERE sr.site_review_id = " + siteReviewId + " AND " + 
   						   "srs.site_review_id = sr.site_review_id";
 		
-		return (CachedRowSet)DBAccess.select(qry);
+		return DBAccess.select(qry);
 	}
 	
 	/**
@@ -1566,7 +1566,7 @@ public class DBCms {
 		ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
 		tv.add(new TypeValue(Types.INTEGER, siteReviewId));
 		
-		CachedRowSet crs = (CachedRowSet) DBAccess.select(qry,tv);
+		CachedRowSet crs = DBAccess.select(qry,tv);
 		
 		try {
 			while (crs.next()) {
@@ -1588,7 +1588,7 @@ public class DBCms {
 	 */
 	public static CachedRowSet selectJar(Integer jarId) {
 		final String qry = "SELECT jar_id, site_review_id, jar_file_name, status_code FROM jars WHERE jar_id = " + jarId;
-		return (CachedRowSet)DBAccess.select(qry);
+		return DBAccess.select(qry);
 	}//end selectJar
 
 	
@@ -1609,7 +1609,7 @@ public class DBCms {
 		ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
 		tv.add(new TypeValue(Types.INTEGER, vwId));
 
-		CachedRowSet crs = (CachedRowSet)DBAccess.select(qry, tv);
+		CachedRowSet crs = DBAccess.select(qry, tv);
 		Integer siteReviewId = null;
 		try {
 			if(crs.next()) {
@@ -1642,7 +1642,7 @@ public class DBCms {
 		qry.append(
 			 "AND jw.jar_id = j.jar_id"
 		);
-		CachedRowSet crs = (CachedRowSet)DBAccess.select(qry);
+		CachedRowSet crs = DBAccess.select(qry);
 		Integer siteReviewId = null;
 		try {
 			if(crs.next()) {
@@ -1668,7 +1668,7 @@ public class DBCms {
 		qry.append("WHERE sr.site_review_id = " + siteReviewId + " AND "); 
 		qry.append("srd.site_review_id = sr.site_review_id AND n.node_id = srd.node_id");
 		
-		return (CachedRowSet)DBAccess.select(qry);
+		return DBAccess.select(qry);
 	}
 	
 	
@@ -1690,7 +1690,7 @@ public class DBCms {
 		ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
 		tv.add(new TypeValue(Types.INTEGER, siteReviewId));
 		
-		CachedRowSet crs = (CachedRowSet) DBAccess.select(qry,tv);
+		CachedRowSet crs = DBAccess.select(qry,tv);
 		
 		try {
 			while (crs.next()) {
@@ -1712,7 +1712,7 @@ public class DBCms {
 	public static CachedRowSet selectAllStates() 
 	{
 		String qry = "SELECT state_name, state_code FROM states";
-		return (CachedRowSet) DBAccess.select(qry);
+		return DBAccess.select(qry);
 	}
 	
 	/**
@@ -1746,7 +1746,7 @@ public class DBCms {
 		tv.add(new TypeValue(Types.VARCHAR, passwordHash));
 		tv.add(new TypeValue(Types.VARCHAR, username));
 
-		return (CachedRowSet) DBAccess.select(query, tv);
+		return DBAccess.select(query, tv);
 	}
 
 	/**
@@ -1758,7 +1758,7 @@ public class DBCms {
 				     "WHERE nr.parent = n.node_id AND n.node_type_id = nt.node_type_id " +
 				     "AND nt.node_type_code = 'domain'";
 
-		return (CachedRowSet)DBAccess.select(qry);
+		return DBAccess.select(qry);
 	}
 	
 	
@@ -1800,7 +1800,7 @@ public class DBCms {
 		ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
 		tv.add(new TypeValue(Types.VARCHAR, hostName));
 		tv.add(new TypeValue(Types.VARCHAR, inFriendlyName));
-		CachedRowSet crs = (CachedRowSet)DBAccess.select(qry, tv);
+		CachedRowSet crs = DBAccess.select(qry, tv);
 		return crs;
 	}
 	
@@ -1834,7 +1834,7 @@ public class DBCms {
 	 */
 	public static CachedRowSet selectStates()  {
 		final String qry = "SELECT state_name, state_code FROM states ORDER BY state_name";		
-		return (CachedRowSet)DBAccess.select(qry);
+		return DBAccess.select(qry);
 	}
 	
 	/**
@@ -1845,7 +1845,7 @@ public class DBCms {
 	public static CachedRowSet selectSubjectList() {
 		final String qry = "SELECT DISTINCT sr.primary_domain, n.node_value FROM site_review sr, nodes n WHERE sr.primary_domain = n.node_id ORDER BY n.node_value ASC";
 		
-		return (CachedRowSet)DBAccess.select(qry);
+		return DBAccess.select(qry);
 	}	
 	
 	/**
@@ -1854,7 +1854,7 @@ public class DBCms {
 	 */
 	public static CachedRowSet selectUsernames() {
 		final String qry = "SELECT username, user_id FROM users";
-		return (CachedRowSet)DBAccess.select(qry);
+		return DBAccess.select(qry);
 	}	
 	
 	//region: reviewSearch.js support
@@ -2039,7 +2039,7 @@ public class DBCms {
 	    
         qry.append("ORDER BY sr.site_review_id");
  
-        return (CachedRowSet)DBAccess.select(qry.toString(), tv);
+        return DBAccess.select(qry.toString(), tv);
 	}
 	//endregion
 	
@@ -2055,7 +2055,7 @@ public class DBCms {
 		
 		String qry = "SELECT status_code, status_desc FROM fodder_status";
 		
-		CachedRowSet crs = (CachedRowSet) DBAccess.select(qry);
+		CachedRowSet crs = DBAccess.select(qry);
 		
 		if (crs == null) {
 			return null;
@@ -2105,7 +2105,7 @@ public class DBCms {
 		qry.append("WHERE role_code = ? AND rfs.role_id = r.role_id AND rfs.status_code = fs.status_code");
 		ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
 		tv.add(new TypeValue(Types.VARCHAR, roleCode));
-		return (CachedRowSet) DBAccess.select(qry, tv);
+		return DBAccess.select(qry, tv);
 	}
 		
 	/**
@@ -2117,7 +2117,7 @@ public class DBCms {
 		String retval = null;
 		
 		String qry = "SELECT username FROM users WHERE user_id = " + userId;
-		CachedRowSet rs = (CachedRowSet) DBAccess.select(qry);
+		CachedRowSet rs = DBAccess.select(qry);
 		try {
 			if (rs.next()) {
 				retval = rs.getString("username");
@@ -2158,7 +2158,7 @@ public class DBCms {
 	
 	public static void encryptAllPasswords() throws NamingException, SQLException{
 		String qry = "SELECT password,user_id,changepwd FROM users";
-		CachedRowSet userResults = (CachedRowSet) DBAccess.select(qry);
+		CachedRowSet userResults = DBAccess.select(qry);
 		
 		while(userResults.next()){
 			if(userResults.getBoolean("changepwd")){
@@ -2183,7 +2183,7 @@ public class DBCms {
      			ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
      			tv.add(new TypeValue(Types.VARCHAR, urls[j]));
      			
-     			CachedRowSet rs = (CachedRowSet) DBAccess.select(qry,tv);
+     			CachedRowSet rs = DBAccess.select(qry,tv);
      			
      			try {
      				if(rs.next()){
@@ -2272,7 +2272,7 @@ public class DBCms {
 	 */
 	public static int countUGResults() {
 		String qry = "SELECT count(*) FROM result WHERE status='u'";
-		CachedRowSet crs = (CachedRowSet) DBAccess.select(qry);
+		CachedRowSet crs = DBAccess.select(qry);
 		int result = -1; 
 		try {
 			while(crs.next()) {
@@ -2382,7 +2382,7 @@ public class DBCms {
 		ArrayList<TypeValue> tv = new ArrayList<TypeValue>();
 		tv.add(new TypeValue(Types.INTEGER, resultId));
 		tv.add(new TypeValue(Types.VARCHAR, fieldName));
-		CachedRowSet crs = (CachedRowSet) DBAccess.select(select,tv);
+		CachedRowSet crs = DBAccess.select(select,tv);
 		
 		try {
 			while(crs.next()) {
@@ -2420,7 +2420,7 @@ public class DBCms {
 		tv.add(new TypeValue(Types.VARCHAR, tagSchema.toLowerCase()));
 		tv.add(new TypeValue(Types.VARCHAR, tagName));
 
-		CachedRowSet crs = (CachedRowSet) DBAccess.select(select,tv);
+		CachedRowSet crs = DBAccess.select(select,tv);
 		
 		try {
 			if(crs.next()) return crs.getInt("tag_id"); 
