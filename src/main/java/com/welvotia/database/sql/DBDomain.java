@@ -792,10 +792,9 @@ public final class DBDomain {
 
 
 	public static Set<Integer> getFrontendDisplayableCategories(){		
-		// The seed id has the same value as ROOT_CATEGORY_ID. Each idsN holds the children of
-		// ids(N-1), so x=2 adds ", ids2 AS (SELECT child FROM node_rel WHERE parent IN (SELECT *
-		// FROM ids1))".
-		StringBuilder withClause = new StringBuilder("WITH RECURSIVE ids1 AS (SELECT 62000 AS node_id)");
+		// Each idsN holds the children of ids(N-1), so x=2 adds ", ids2 AS (SELECT child FROM
+		// node_rel WHERE parent IN (SELECT * FROM ids1))".
+		StringBuilder withClause = new StringBuilder("WITH RECURSIVE ids1 AS (SELECT " + ROOT_CATEGORY_ID + " AS node_id)");
 		StringBuilder selectClause = new StringBuilder("SELECT * FROM ids1 ");
 		// Levels ids1 to ids8 cover the root and up to seven levels below it, and UNION removes
 		// ids reached more than once.
