@@ -8,7 +8,7 @@ public class ReportNameUtil {
         String[] params = splitSchemaNameToParams(workSchemaName);
         // Parts are used as given, without the case changes the comparison names apply. The demo
         // schema gives Report_denali_eu_17q2_20170731.xlsx.
-        String name = baseName + params[0] + "_" + params[1] + "_" + params[2] + "_" + params[3] + ".xlsx";
+        String name = baseName + params[0] + "_" + params[1] + "_" + params[2] + "_" + params[3] + REPORT_FILE_NAME_SUFFIX;
         return name;
     }
 
@@ -30,7 +30,7 @@ public class ReportNameUtil {
 
         String baseName = "IdShift_";
         // With the demo schemas this gives IdShift_Denali_EU_17Q2_20170731_vs_16Q4_20170432.xlsx.
-        return baseName + product + "_" + region + "_" + workQuarter + "_" + workDate + "_vs_" + refQuarter + "_" + refDate + ".xlsx";
+        return baseName + product + "_" + region + "_" + workQuarter + "_" + workDate + "_vs_" + refQuarter + "_" + refDate + REPORT_FILE_NAME_SUFFIX;
     }
 
     public static String getComparisionReportFileName(String workSchemaName, String refSchemaName) {
@@ -45,7 +45,7 @@ public class ReportNameUtil {
         String refDate = refParams[3];
 
         String baseName = "TestReport_";
-        String name = baseName + product + "_" + region + "_" + workQuarter + "_" + workDate + "_vs_" + refQuarter + "_" + refDate + ".xlsx";
+        String name = baseName + product + "_" + region + "_" + workQuarter + "_" + workDate + "_vs_" + refQuarter + "_" + refDate + REPORT_FILE_NAME_SUFFIX;
         return name;
     }
 
