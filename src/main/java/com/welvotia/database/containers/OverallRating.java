@@ -14,11 +14,8 @@ public class OverallRating implements Serializable {
 	// The overall average rating of what this object is rating
 	private Double averageRating;
 	
-	/**
-	 * The parameter named for reviews fills the ratings count.
-	 */
-	public OverallRating(Integer totalNumberOfReviews, Double averageRating) {
-		this.totalNumberOfRatings = totalNumberOfReviews;
+	public OverallRating(Integer totalNumberOfRatings, Double averageRating) {
+		this.totalNumberOfRatings = totalNumberOfRatings;
 		this.averageRating = averageRating;
 	}
 
@@ -26,8 +23,8 @@ public class OverallRating implements Serializable {
 		return totalNumberOfRatings;
 	}
 
-	public void setTotalNumberOfRatings(Integer totalNumberOfReviews) {
-		this.totalNumberOfRatings = totalNumberOfReviews;
+	public void setTotalNumberOfRatings(Integer totalNumberOfRatings) {
+		this.totalNumberOfRatings = totalNumberOfRatings;
 	}
 
 	public Double getAverageRating() {
