@@ -6,11 +6,16 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -92,6 +97,10 @@ public class RunShellClient {
         // An IOException stops the copying at the failing file and is only logged, so the instance
         // is still built with whatever files were written before it.
         try {
+            // The folder gets the ssh key, so only its owner may read or change what is in it; a
+            // folder of another user's cannot be changed, and then nothing is written to it.
+            new File(localTempDir).mkdirs();
+            Files.setPosixFilePermissions(Paths.get(localTempDir), PosixFilePermissions.fromString("rwx------"));
             generateLocalFile(null, LOAD_CSV_SHELL_FILE_PATH, LOAD_CSV_SHELL_FILE_NAME);
             generateLocalFile(null, DUMP_FOLDER + EXECUTE_SQL_SHELL_FILE_NAME, EXECUTE_SQL_SHELL_FILE_NAME);
             generateLocalFile(null, DUMP_MICHELIN_CONFIG_FILE_PATH, DUMP_MICHELIN_CONFIG_FILE_NAME);
@@ -230,20 +239,26 @@ public class RunShellClient {
         // only the interpreter and script are logged; the arguments may carry credentials
         logger.info("exec cmd : " + StringUtils.join(ArrayUtils.subarray(StringUtils.split(cmd), 0, 2), " "));
         // Standard output is read to its end before waitFor, so this call blocks until the script
-        // closes its output.
+        // closes its output. Standard error is read on a thread of its own meanwhile, so a script
+        // that writes more to it than the pipe holds is not blocked.
         Process ps = Runtime.getRuntime().exec(cmd);
+        FutureTask<String> errors = new FutureTask<String>(() -> loadStream(ps.getErrorStream()));
+        new Thread(errors).start();
         logger.info(loadStream(ps.getInputStream()));
         int ok = -1;
+        String errorText;
         try {
             ok = ps.waitFor();
+            errorText = errors.get();
         } catch (InterruptedException e) {
             ps.destroy();
             throw new RuntimeException("Command interrupted. Quit and skip all subsequent steps.", e);
+        } catch (ExecutionException e) {
+            throw new IOException(e.getCause());
         }
-        // Standard error is read only when the exit code is not zero, and its text goes into the
-        // exception message.
+        // The text of standard error goes into the exception message when the exit code is not zero.
         if (ok != 0) {
-            throw new RuntimeException("dump csv to pgsql meet error " + loadStream(ps.getErrorStream()));
+            throw new RuntimeException("dump csv to pgsql meet error " + errorText);
         }
     }
 

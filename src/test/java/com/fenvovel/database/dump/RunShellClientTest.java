@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,6 +48,8 @@ public class RunShellClientTest extends DBTest {
 		List<String> sql = FileUtils.readLines(new File(dir, "factual_manual_updates.sql"), StandardCharsets.UTF_8);
 		assertEquals("SET search_path TO " + S + ", public, postgis;", sql.get(0));
 		assertEquals(0, new File(dir, "http_server_ssh_key").length());
+		// the folder holds the ssh key, so no other user may read or replace what is in it
+		assertEquals("rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(dir.toPath())));
 		try {
 			RunShellClient.getInstance("postgis", "unknown_" + RUN);
 			fail();
@@ -53,7 +57,7 @@ public class RunShellClientTest extends DBTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void runsTheBuiltCommandsAndFailsWithThePsqlError() throws Exception {
 		RunShellClient client = RunShellClient.getInstance("search", S);
 		String dir = client.getLocalTempDir();
@@ -64,6 +68,10 @@ public class RunShellClientTest extends DBTest {
 		client.run(client.buildExecuteSqlFileCmd(S, dir + "table_index.sql", db[0], db[1], db[2], db[3]));
 		assertEquals(Arrays.asList("1US", "2CA"), DBCsvDumpTest.rows("SELECT id || country FROM " + S + ".place_main ORDER BY id"));
 		assertEquals(Arrays.asList("10"), DBCsvDumpTest.rows("SELECT count(*) FROM pg_indexes WHERE schemaname = '" + S + "'"));
+		// more standard error than a pipe holds, from a script that succeeds
+		File noisy = tmp.newFile("noisy.sh");
+		FileUtils.write(noisy, "head -c 200000 /dev/zero >&2\n", StandardCharsets.UTF_8);
+		client.run("sh " + noisy.getPath());
 		try {
 			client.run(client.buildExecuteSqlFileCmd(S, dir + "table_index.sql", db[0], db[1], "wrong", db[3]));
 			fail();
