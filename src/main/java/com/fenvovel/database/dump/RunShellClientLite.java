@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -283,12 +285,20 @@ public class RunShellClientLite {
 		// exec(String) splits the command on whitespace and runs it without a shell, so quotes in
 		// cmd are not honoured and no single argument may contain a space.
 		Process ps = Runtime.getRuntime().exec( cmd );
+		// Both outputs are read while the process runs, stderr on a thread of its own, so a process
+		// that writes more than a pipe holds is not blocked.
+		FutureTask<String> errors = new FutureTask<String>( () -> loadStream( ps.getErrorStream() ) );
+		new Thread( errors ).start();
+		loadStream( ps.getInputStream() );
 		// Blocks until the process exits; a non-zero exit code becomes a RuntimeException carrying
 		// whatever the process wrote to stderr.
 		int ok = ps.waitFor();
-		if ( ok != 0 )
-			throw new RuntimeException( "dump csv to pgsql meet error "
-					+ loadStream( ps.getErrorStream() ) );
+		try {
+			if ( ok != 0 )
+				throw new RuntimeException( "dump csv to pgsql meet error " + errors.get() );
+		} catch ( ExecutionException e ) {
+			throw new IOException( e.getCause() );
+		}
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class RunShellClientLiteTest extends DBTest {
 		assertTrue(read(new File(dir, "skeleton_create.sql")).startsWith("set search_path to ab_na_t1;"));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void loadsAFeedCsvAndItsSkeletonIntoTheWorkSchema() throws Exception {
 		try (Connection conn = DBAccess.getConnection(); Statement st = conn.createStatement()) {
 			st.execute("DROP SCHEMA IF EXISTS na_longlive, ab_na_t1 CASCADE; CREATE SCHEMA na_longlive; SET search_path TO na_longlive;"
@@ -88,6 +88,10 @@ public class RunShellClientLiteTest extends DBTest {
 				+ "JOIN na_longlive.result_vendor_schema s ON s.result_id = r.id ORDER BY 1"));
 		assertEquals("Cafe;Pier 39;", rows("SELECT official_name FROM ab_na_t1.result_info ORDER BY 1"));
 		assertEquals("Cafe {5,6};Pier 39 ;", rows("SELECT title || ' ' || coalesce(categories::text, '') FROM ab_na_t1.result_basic ORDER BY 1"));
+		// more output than a pipe holds, as a verbose client writes
+		File verbose = new File(EXPORTER, "verbose.sh");
+		FileUtils.writeStringToFile(verbose, "head -c 200000 /dev/zero\nhead -c 200000 /dev/zero >&2\n", StandardCharsets.UTF_8);
+		client.run("sh " + verbose.getPath());
 		try {
 			client.run(client.buildLoadSkeletonCSVCommand("no_such_table", server, user, password, db));
 			fail("a missing CSV file is an error");
