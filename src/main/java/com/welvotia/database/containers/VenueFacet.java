@@ -168,7 +168,7 @@ public class VenueFacet extends Facet {
 	@Override
 	public String toXML() {
 		Venue vf = getValue();
-		String txt = "<VenueFacet name=\"VENUE\"><venue><venueId>0</venueId>"
+		String txt = "<VenueFacet name=\"VENUE\"><venue><venueId>" + vf.getVenueId() + "</venueId>"
 			+ "<name>" + StringManip.HTMLEncode(vf.getName()) + "</name>" + "<entityId>"
 			+ vf.getEntityId() + "</entityId>" + "<entityLocName>"
 			+ StringManip.HTMLEncode(vf.getEntityLocName())

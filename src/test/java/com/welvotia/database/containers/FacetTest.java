@@ -100,6 +100,10 @@ public class FacetTest extends DBTest {
 		assertEquals("<CategoryFacet name=\"CATEGORY\"><Category><id>12</id><name>Concerts &amp; Shows</name><depth>0</depth>"
 				+ "<timeSensitive>true</timeSensitive></Category></CategoryFacet>", category.toXML());
 
+		assertEquals("<VenueFacet name=\"VENUE\"><venue><venueId>5</venueId><name>Main Hall</name><entityId>55</entityId>"
+				+ "<entityLocName>Austin</entityLocName><entityLocType>CITY</entityLocType><entityLocState>TX</entityLocState></venue></VenueFacet>",
+				new VenueFacet("out", "VENUE", new Venue(5, 55L, "Main Hall", "Austin", "CITY", "TX")).toXML());
+
 		Location loc = new Location();
 		loc.setCity("Austin");
 		loc.setState("TX");
