@@ -1654,7 +1654,7 @@ public final class DBResult implements DatabaseUtil.IDBInitializer<Result> {
 			return tp;
 		}
 		
-		public static int selectSiteReviewId(Integer resultId) {
+		public static Integer selectSiteReviewId(Integer resultId) {
 			Integer siteReviewId = null;
 			String qry = "SELECT site_review_id FROM result WHERE result_id = " + resultId;
 			CachedRowSet crs = DBAccess.select(qry);

@@ -149,6 +149,7 @@ public class DBResultTest extends DBTest {
 		assertTrue(DBResult.isUGCResult(4));
 		assertFalse(DBResult.isUGCResult(3));
 		assertFalse(DBResult.isUGCResult(99));
+		assertNull(DBResult.selectSiteReviewId(99));
 
 		Result r = DBResult.getResult(1);
 		assertEquals(7, r.getSiteReviewId());
