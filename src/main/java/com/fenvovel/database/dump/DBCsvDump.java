@@ -366,12 +366,10 @@ public class DBCsvDump {
 		collectFiles.add(RunShellClient.FULL_VIEW_SQL_FILE_NAME);
 		//using product embeded script.
 		ProductEmbededScriptConfig instance = ProductEmbededScriptConfig.getInstance();
-		// If the product lookup throws, only the product script is left out; the other three still
-		// run.
 		try {
 			collectFiles.add(instance.getFieldForProduct(product));
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		collectFiles.add(RunShellClient.FUNCTION_SQL_FILE_NAME);		
 		
